@@ -1,0 +1,8 @@
+package shivam.cvm.pinglearn;
+
+/**
+ * Declares no fields or methods; only the type itself exists.
+ */
+public class AESHelper {
+
+}

@@ -1,0 +1,5 @@
+package shivam.cvm.pinglearn;
+
+public interface SmsListener {
+    void messageReceived(String messageText);
+}
