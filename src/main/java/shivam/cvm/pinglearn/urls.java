@@ -2,7 +2,7 @@ package shivam.cvm.pinglearn;
 
 public class urls {
 
-    public static final String baseUrl="http://203.0.113.10:3000/api/";
+    public static String baseUrl=System.getProperty("pinglearn.api", "http://203.0.113.10:3000/api/");
     public static final String s3imageurl="https://s3-ap-southeast-1.amazonaws.com/learnapp/";
     public static final String s3ImageUrlSchoolID="https://s3-ap-southeast-1.amazonaws.com/learnapp/schoolid/";
     public static final String auth="Basic YOUR_BASIC_AUTH_TOKEN";
@@ -22,7 +22,7 @@ public class urls {
 
     //Avatars
     public static final String avatars="avtars";
-    public static final String s3ImageUrlAvatars="https://s3-ap-southeast-1.amazonaws.com/";
+    public static String s3ImageUrlAvatars=System.getProperty("pinglearn.storage", "https://s3-ap-southeast-1.amazonaws.com/");
 
     //Feedback
     public static final String feedbackAPI="feedback";
