@@ -37,7 +37,7 @@ public class Canvas extends AppCompatActivity implements View.OnClickListener {
     private SeekBar stroke;
 
     private final String watermarkText="Created By Pinglearn";
-    private int oldColor;
+    private int oldColor=Color.BLACK;
     private float oldStroke;
     private Context context;
 
