@@ -669,7 +669,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:3000/api/")
+                .baseUrl(shivam.cvm.pinglearn.urls.baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -1083,7 +1083,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             {
                 final List<String> values = databaseHelper.getSeenACK();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://203.0.113.10:3000/api/")
+                        .baseUrl(shivam.cvm.pinglearn.urls.baseUrl)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 

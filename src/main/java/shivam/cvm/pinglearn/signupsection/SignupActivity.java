@@ -707,7 +707,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10:3000/api/")
+                    .baseUrl(shivam.cvm.pinglearn.urls.baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             SendOTPApi sendOTPAPI = retrofit.create(SendOTPApi.class);
@@ -756,7 +756,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             loading.setTitleText("Verifying One Time Password");
             loading.show();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10:3000/api/")
+                    .baseUrl(shivam.cvm.pinglearn.urls.baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             VerifyOTPApi verifyOTPApi = retrofit.create(VerifyOTPApi.class);
