@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void responseStudent(String cloudId, String sendTime, String localTime) {
         ContentValues values = new ContentValues();
         values.put("cloudId", cloudId);
-        values.put("sendTime", Long.parseLong(sendTime));
+        values.put("sendTime", sendTime);
         values.put("sendStatus", "Sent");
         getWritableDatabase().update("messages", values, "localTime = ?", new String[]{localTime});
     }
@@ -85,7 +85,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("msg", msg);
         values.put("attachment", attachment);
         values.put("extension", extension);
-        values.put("sendTime", Long.parseLong(sendTime));
+        values.put("sendTime", sendTime);
         values.put("localTime", sendTime);
         values.put("msgBy", msgBy);
         values.put("sendStatus", "Received");
@@ -126,7 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void updateReceivedSeen(String cloudId) {
         ContentValues values = new ContentValues();
         values.put("isSeen", "Seen");
-        getWritableDatabase().update("messages", values, "cloudId = ?", new String[]{cloudId});
+        getWritableDatabase().update("messages", values, "cloudId = ?", new String[]{String.valueOf(cloudId)});
     }
 
     /** Ids of the tutor's messages seen here and not yet reported as seen. */
