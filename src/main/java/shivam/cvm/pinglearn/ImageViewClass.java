@@ -47,7 +47,7 @@ public class ImageViewClass extends AppCompatActivity {
         try {
 
             if ("0".equals(by)) {
-                compURL = "https://s3-ap-southeast-1.amazonaws.com/" + "pinglearn" + "/" + attachment;
+                compURL = urls.s3ImageUrlAvatars + "pinglearn" + "/" + attachment;
                 file = new File(strDirectory, "/Pinglearn/Pinglearn Sent/" + attachment + "." + extension);
                 if (file.exists()) {
                     compURL = file.getAbsolutePath();
@@ -55,7 +55,7 @@ public class ImageViewClass extends AppCompatActivity {
                 GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView);
                 glideLoad(compURL);
             } else {
-                compURL = "https://s3-ap-southeast-1.amazonaws.com/" + "pinglearn" + "/" + attachment;
+                compURL = urls.s3ImageUrlAvatars + "pinglearn" + "/" + attachment;
                 file = new File(strDirectory, "/Pinglearn/Pinglearn Received/" + attachment + "." + extension);
                 if (file.exists()) {
                     compURL = file.getAbsolutePath();

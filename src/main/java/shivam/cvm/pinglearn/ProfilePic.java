@@ -147,7 +147,7 @@ public class ProfilePic extends DialogFragment {
                 bucket = avatarsResponse.getBucket();
                 folder = avatarsResponse.getFolder();
 
-                String base = "https://s3-ap-southeast-1.amazonaws.com/" + bucket + "/" + folder + "/";
+                String base = urls.s3ImageUrlAvatars + bucket + "/" + folder + "/";
                 List<Datum> datum = avatarsResponse.getData();
                 Log.i(TAG, "onResponse: " + datum.size());
                 for (int index = 0; index < datum.size(); index++) {

@@ -203,7 +203,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             Bitmap bitmap = null;
             if (attachment.length() > 1) {
                 try {
-                    URL url = new URL("https://s3-ap-southeast-1.amazonaws.com/pinglearn/" + attachment);
+                    URL url = new URL(shivam.cvm.pinglearn.urls.s3ImageUrlAvatars + "pinglearn/" + attachment);
                     bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                 } catch (Exception e) {
                     e.printStackTrace();

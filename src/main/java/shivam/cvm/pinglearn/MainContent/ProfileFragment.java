@@ -147,7 +147,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         String name = SharedPreferenceHandler.sharedPreferencesGet(context, "FIRST_NAME");
         // This is the same URL that load() uses, and onResume and reloadImage load the avatar from
         // it. For a USER_ID of 42 it ends in "/profilePicsStudent/42".
-        USER_IMAGE = "https://s3-ap-southeast-1.amazonaws.com/pinglearn/profilePicsStudent/" + userID;
+        USER_IMAGE = shivam.cvm.pinglearn.urls.s3ImageUrlAvatars + "pinglearn/profilePicsStudent/" + userID;
         refreshableAvatarPlaceholder = new AvatarPlaceholder(name, 30);
     }
 
@@ -279,7 +279,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // Setting Profile Picture
         user_ID = SharedPreferenceHandler.sharedPreferencesGet(context, "USER_ID");
         imageLoader = new PicassoLoader();
-        imageLoader.loadImage(profilePic, "https://s3-ap-southeast-1.amazonaws.com/pinglearn/profilePicsStudent/" + user_ID, name);
+        imageLoader.loadImage(profilePic, shivam.cvm.pinglearn.urls.s3ImageUrlAvatars + "pinglearn/profilePicsStudent/" + user_ID, name);
 
         String schoolName = SharedPreferenceHandler.sharedPreferencesGet(context, "SCHOOL");
         String cityName = SharedPreferenceHandler.sharedPreferencesGet(context, "CITY");
