@@ -613,7 +613,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     {
         ArrayList<DBtoCHAT> dbMessages = databaseHelper.loadAll(subjectIDOpened, "" + msgTime);
 
-        for (int i = dbMessages.size() - 1; i > 0; i--)
+        for (int i = dbMessages.size() - 1; i >= 0; i--)
         {
 
             cloudMessageID.add(0, dbMessages.get(i).cloudMessageID);
