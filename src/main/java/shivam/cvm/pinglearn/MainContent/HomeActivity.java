@@ -30,6 +30,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         Intent intent = getIntent();
+        intentText = "";
+        intentUri = null;
         if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getType() != null) {
             if (intent.getType().startsWith("text/") && intent.getStringExtra(Intent.EXTRA_TEXT) != null) {
                 intentText = intent.getStringExtra(Intent.EXTRA_TEXT);
