@@ -1132,7 +1132,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 String cMessageID = json_data.getString("_id");
                 String seen = json_data.getString("seenTime");
 
-                for (int j = cloudMessageID.size() - 1; j > 0; j--)
+                for (int j = cloudMessageID.size() - 1; j >= 0; j--)
                 {
                     if (cMessageID.equals(cloudMessageID.get(j)))
                     {
@@ -1253,6 +1253,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             isSeen.add(0,"Seen");
                             messageBy.add(0,mBy);
                         }
+                        adapter.notifyDataSetChanged();
                         recyclerViewChat.scrollToPosition(datuItem.size());
                         loading.dismiss();
                     } catch (Exception e)
