@@ -37,12 +37,14 @@ public class ApiServer {
     private final Set<String> verified = new HashSet<>();
     private final Random random = new Random();
     private int nextId = 1;
+    public final StorageServer storage;
 
     public ApiServer(int port, File avatarFolder) throws IOException {
         avatars = avatarFolder;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::api);
         server.createContext("/" + BUCKET + "/" + AVATAR_FOLDER + "/", this::avatar);
+        storage = new StorageServer(server, Files.createTempDirectory("pinglearn-storage").toFile());
         server.start();
     }
 
