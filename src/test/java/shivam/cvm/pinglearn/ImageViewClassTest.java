@@ -30,14 +30,14 @@ public class ImageViewClassTest {
 
     @Test
     public void showsTheLocalFileElseTheStoredOneAndRotates() throws Exception {
-        urls.s3ImageUrlAvatars = "http://127.0.0.1:9/";
+        TestSupport.start();
         File sent = new File(Environment.getExternalStorageDirectory(), "Pinglearn/Pinglearn Sent/img42.jpg");
         sent.getParentFile().mkdirs();
         sent.createNewFile();
 
         ImageViewClass viewer = open("0");
         assertEquals(sent.getAbsolutePath(), viewer.compURL);
-        assertEquals("http://127.0.0.1:9/pinglearn/img42", open("1").compURL);
+        assertEquals(urls.s3ImageUrlAvatars + "pinglearn/img42", open("1").compURL);
 
         viewer.findViewById(R.id.right).performClick();
         viewer.findViewById(R.id.right).performClick();
