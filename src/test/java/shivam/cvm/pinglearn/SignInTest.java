@@ -1,0 +1,207 @@
+package shivam.cvm.pinglearn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.pinglearn.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shivam.cvm.pinglearn.AppSettings.Settings;
+import shivam.cvm.pinglearn.FCM.FirebaseInstanceIDService;
+import shivam.cvm.pinglearn.MainContent.HomeActivity;
+import shivam.cvm.pinglearn.loginsection.LoginActivity;
+import shivam.cvm.pinglearn.signupsection.General_info;
+import shivam.cvm.pinglearn.signupsection.SignupActivity;
+import standin.ApiServer;
+
+/** Jobs #4 (sign up / log in with Facebook or Google) and #24 (the refreshed push token is stored and sent). */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private ApiServer server;
+    private HttpServer recorder;
+    /** The last request body the app sent to each API path. */
+    private final Map<String, JSONObject> sent = new ConcurrentHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.start();
+        recordRequests();
+    }
+
+    @After
+    public void tearDown() {
+        recorder.stop(0);
+    }
+
+    @Test
+    public void facebookSignUpFillsTheFormAndSendsTheRefreshedToken() throws Exception {
+        Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, pref("FCM"));
+
+        SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
+        signup.findViewById(R.id.sign_up_with_facebook).performClick();
+        answer(signup, new Intent().putExtra("id", "fb-77").putExtra("first_name", "Ravi").putExtra("middle_name", "K")
+                .putExtra("last_name", "Sharma").putExtra("email", "ravi@example.com").putExtra("birthday", "05/21/2002"));
+        TestSupport.await(() -> text(signup, R.id.email).equals("ravi@example.com"));
+        assertEquals("Ravi K", text(signup, R.id.first_name));
+        assertEquals("Sharma", text(signup, R.id.last_name));
+        assertEquals("21 May, 2002", text(signup, R.id.date_of_birth));
+        assertEquals(View.GONE, signup.findViewById(R.id.password_card).getVisibility());
+
+        ((EditText) signup.findViewById(R.id.mobileNo)).setText("9876543210");
+        signup.findViewById(R.id.sign_up).performClick();
+        TestSupport.await(() -> signup.findViewById(R.id.OTPPannel).getVisibility() == View.VISIBLE);
+        ((EditText) signup.findViewById(R.id.otptext)).setText(TestSupport.otp("9876543210"));
+        signup.findViewById(R.id.submitOTP).performClick();
+        TestSupport.await(() -> next(signup, General_info.class));
+
+        JSONObject request = sent.get("signup");
+        assertEquals("fb-77", request.getString("fbId"));
+        assertEquals("1", request.getString("gId"));
+        assertEquals(token, request.getString("regToken"));
+        assertEquals("fb-77", server.find("phone", "9876543210").get("fbid"));
+    }
+
+    @Test
+    public void googleSignUpFillsTheFormAndAFailedOneLeavesItEmpty() {
+        SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
+        signup.findViewById(R.id.sign_up_with_google).performClick();
+        answer(signup, null);
+        assertEquals("Login Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(signup, R.id.email));
+
+        signup.findViewById(R.id.sign_up_with_google).performClick();
+        answer(signup, new Intent().putExtra("id", "g-55").putExtra("email", "meera@example.com")
+                .putExtra("given_name", "Meera").putExtra("family_name", "Iyer"));
+        assertEquals("Meera", text(signup, R.id.first_name));
+        assertEquals("Iyer", text(signup, R.id.last_name));
+        assertEquals("meera@example.com", text(signup, R.id.email));
+        assertEquals(View.GONE, signup.findViewById(R.id.password_card).getVisibility());
+    }
+
+    @Test
+    public void facebookAndGoogleLogInWithTheirIdsAndSendTheToken() throws Exception {
+        Map<String, Object> user = TestSupport.user("9000000001", "secret");
+        user.put("fbid", "fb-9");
+        user.put("gid", "g-9");
+        Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
+        String token = FirebaseInstanceId.getInstance().getToken();
+
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.signin_with_fb).performClick();
+        answer(login, new Intent().putExtra("id", "fb-9").putExtra("first_name", "Asha").putExtra("last_name", "Rao"));
+        TestSupport.await(() -> next(login, HomeActivity.class));
+        assertEquals("fb-9", sent.get("login").getString("fbid"));
+        assertEquals(token, sent.get("login").getString("regToken"));
+        assertEquals(user.get("id"), pref("USER_ID"));
+
+        SharedPreferenceHandler.sharedPreferenceRemove(login, "LOGIN_STATUS");
+        LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+        again.findViewById(R.id.signin_with_google).performClick();
+        answer(again, new Intent().putExtra("id", "g-9").putExtra("email", user.get("email").toString()));
+        TestSupport.await(() -> next(again, HomeActivity.class));
+        assertEquals("g-9", sent.get("login").getString("gid"));
+        assertEquals("1", sent.get("login").getString("fbid"));
+        assertEquals(token, sent.get("login").getString("regToken"));
+    }
+
+    @Test
+    public void logoutSendsTheToken() throws Exception {
+        TestSupport.saveLogin(TestSupport.user("9000000002", "secret"));
+        Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
+        Settings settings = Robolectric.setupActivity(Settings.class);
+        settings.findViewById(R.id.settinglogout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        TestSupport.await(() -> next(settings, LoginActivity.class));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), sent.get("logout").getString("regToken"));
+    }
+
+    /** The person at the sign-in screen answers the intent the activity started for a result (no account: cancelled). */
+    private static void answer(Activity activity, Intent account) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent started = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(started, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, account);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean next(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String pref(String key) {
+        return SharedPreferenceHandler.sharedPreferencesGet(RuntimeEnvironment.getApplication(), key);
+    }
+
+    /** Puts a recorder between the app and the stand-in: it notes each request body and hands the request on. */
+    private void recordRequests() throws Exception {
+        String target = urls.baseUrl;
+        recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        recorder.createContext("/api/", ex -> {
+            String path = ex.getRequestURI().getPath().substring(5);
+            byte[] body = read(ex.getRequestBody());
+            try {
+                sent.put(path, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+            } catch (Exception notJson) {
+                // only JSON bodies are looked at
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(target + path).openConnection();
+            c.setRequestMethod(ex.getRequestMethod());
+            if (body.length > 0) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body);
+            }
+            byte[] reply = read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
+            ex.sendResponseHeaders(c.getResponseCode(), reply.length == 0 ? -1 : reply.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        recorder.start();
+        urls.baseUrl = "http://127.0.0.1:" + recorder.getAddress().getPort() + "/api/";
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        if (in == null) return new byte[0];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}
