@@ -71,7 +71,7 @@ public class SignInTest {
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, pref("FCM"));
 
-        SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
+        SignupActivity signup = fromStart(SignupActivity.class, R.id.signup_button_complete_home);
         signup.findViewById(R.id.sign_up_with_facebook).performClick();
         answer(signup, new Intent().putExtra("id", "fb-77").putExtra("first_name", "Ravi").putExtra("middle_name", "K")
                 .putExtra("last_name", "Sharma").putExtra("email", "ravi@example.com").putExtra("birthday", "05/21/2002"));
@@ -120,7 +120,7 @@ public class SignInTest {
         Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
 
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = fromStart(LoginActivity.class, R.id.login_button_complete_home);
         login.findViewById(R.id.signin_with_fb).performClick();
         answer(login, new Intent().putExtra("id", "fb-9").putExtra("first_name", "Asha").putExtra("last_name", "Rao"));
         TestSupport.await(() -> next(login, HomeActivity.class));
@@ -147,6 +147,13 @@ public class SignInTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         TestSupport.await(() -> next(settings, LoginActivity.class));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), sent.get("logout").getString("regToken"));
+    }
+
+    /** Opens screen with a button of the launcher activity. */
+    private static <T extends Activity> T fromStart(Class<T> screen, int button) {
+        Activity home = Robolectric.setupActivity(CompleteHome.class);
+        home.findViewById(button).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /** The person at the sign-in screen answers the intent the activity started for a result (no account: cancelled). */
