@@ -1,6 +1,8 @@
 package shivam.cvm.pinglearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,6 +123,11 @@ public class SignInTest {
         String token = FirebaseInstanceId.getInstance().getToken();
 
         LoginActivity login = fromStart(LoginActivity.class, R.id.login_button_complete_home);
+        login.findViewById(R.id.signin_with_google).performClick();
+        answer(login, null);
+        assertFalse("a failed Google sign-in leaves the login screen usable", ShadowDialog.getLatestDialog().isShowing());
+        assertNull(sent.get("login"));
+
         login.findViewById(R.id.signin_with_fb).performClick();
         answer(login, new Intent().putExtra("id", "fb-9").putExtra("first_name", "Asha").putExtra("last_name", "Rao"));
         TestSupport.await(() -> next(login, HomeActivity.class));

@@ -338,8 +338,9 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            loading.dismiss();
         }
-        loading.show();
     }
 
 
