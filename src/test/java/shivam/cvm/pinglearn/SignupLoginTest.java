@@ -1,0 +1,191 @@
+package shivam.cvm.pinglearn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static shivam.cvm.pinglearn.StartScreensTest.dialogText;
+import static shivam.cvm.pinglearn.StartScreensTest.follow;
+import static shivam.cvm.pinglearn.StartScreensTest.next;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.pinglearn.R;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import shivam.cvm.pinglearn.MainContent.HomeActivity;
+import shivam.cvm.pinglearn.loginsection.LoginActivity;
+import shivam.cvm.pinglearn.loginsection.fragment_forgetpassword;
+import shivam.cvm.pinglearn.loginsection.fragment_login;
+import shivam.cvm.pinglearn.signupsection.General_info;
+import shivam.cvm.pinglearn.signupsection.SignupActivity;
+
+/** Jobs 2 (sign up), 3 (OTP from an SMS), 5 (log in), 6 (forgot password) and the offline dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class SignupLoginTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestSupport.start();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** An SMS_RECEIVED broadcast of one 3GPP message with text, as the phone delivers it. */
+    private void receiveSms(String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.writeBytes(new byte[]{0, 4, 4, (byte) 0x81, 0x21, 0x43, 0, 0, 0x62, 0x10, 0x71, 0x12, 0, 0, 0, (byte) text.length()});
+        int bits = 0, acc = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) pdu.write(acc & 0xff);
+        }
+        if (bits > 0) pdu.write(acc);
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        sms.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        sms.putExtra("format", "3gpp");
+        app.sendBroadcast(sms);
+        TestSupport.await(() -> true);
+    }
+
+    @Test
+    public void signUpChecksTheFormThenOtpFromSmsOpensGeneralInfo() {
+        CompleteHome home = Robolectric.buildActivity(CompleteHome.class).setup().get();
+        click(home, R.id.signup_button_complete_home);
+        SignupActivity signup = follow(SignupActivity.class);
+        type(signup, R.id.first_name, "Asha");
+        type(signup, R.id.email, "asha@example.com");
+        type(signup, R.id.password_signup, "secret1");
+        type(signup, R.id.date_of_birth, "01 Jan, 2005");
+        type(signup, R.id.mobileNo, "98765");
+        click(signup, R.id.sign_up);
+        assertEquals(app.getString(R.string.mobileNoShortErrorMessage), dialogText());
+
+        type(signup, R.id.mobileNo, "9876543210");
+        click(signup, R.id.sign_up);
+        View otpPanel = signup.findViewById(R.id.OTPPannel);
+        TestSupport.await(() -> otpPanel.getVisibility() == View.VISIBLE);
+
+        receiveSms("Your PingLearn OTP is " + TestSupport.otp("9876543210"));
+        TestSupport.await(() -> signup.isFinishing());
+        follow(General_info.class);
+        assertEquals("true", SharedPreferenceHandler.sharedPreferencesGet(app, "LOGIN_STATUS"));
+        Map<String, Object> user = TestSupport.server().find("phone", "9876543210");
+        assertEquals(user.get("id"), SharedPreferenceHandler.sharedPreferencesGet(app, "USER_ID"));
+        assertEquals(user.get("uniqueCode"), SharedPreferenceHandler.sharedPreferencesGet(app, "REFERRAL_CODE"));
+    }
+
+    private LoginActivity openLogin() {
+        CompleteHome home = Robolectric.buildActivity(CompleteHome.class).setup().get();
+        click(home, R.id.login_button_complete_home);
+        return follow(LoginActivity.class);
+    }
+
+    private Fragment shown(LoginActivity login) {
+        TestSupport.await(() -> true);
+        return login.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void logInChecksFieldsPasswordAndBlockingThenOpensHome() {
+        TestSupport.user("9876543210", "secret1");
+        TestSupport.user("9123456780", "secret2").put("blockingStatus", true);
+        LoginActivity login = openLogin();
+        assertTrue(shown(login) instanceof fragment_login);
+
+        click(login, R.id.login_btn);
+        assertEquals("Username or password can't be Empty", dialogText());
+
+        EditText password = (EditText) login.findViewById(R.id.password);
+        click(login, R.id.showPassword);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+
+        type(login, R.id.username, "9876543210");
+        type(login, R.id.password, "wrong");
+        click(login, R.id.login_btn);
+        TestSupport.await(() -> "Wrong password".equals(dialogText()));
+
+        type(login, R.id.username, "9123456780");
+        type(login, R.id.password, "secret2");
+        click(login, R.id.login_btn);
+        TestSupport.await(() -> "Sorry you are blocked".equals(dialogText()));
+
+        type(login, R.id.username, "9876543210");
+        type(login, R.id.password, "secret1");
+        click(login, R.id.login_btn);
+        TestSupport.await(() -> login.isFinishing());
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("Asha", SharedPreferenceHandler.sharedPreferencesGet(app, "FIRST_NAME"));
+        assertEquals("false", SharedPreferenceHandler.sharedPreferencesGet(app, "BLOCKED"));
+    }
+
+    @Test
+    public void forgotPasswordRejectsAMismatchThenSetsTheNewOneAndReturnsToLogin() {
+        Map<String, Object> user = TestSupport.user("9876543210", "secret1");
+        LoginActivity login = openLogin();
+        shown(login);
+        click(login, R.id.forget_password);
+        assertTrue(shown(login) instanceof fragment_forgetpassword);
+        assertTrue(((Spinner) login.findViewById(R.id.countryListSpinner)).getCount() > 1);
+
+        type(login, R.id.mobileNumbers, "9876543210");
+        click(login, R.id.send_otp);
+        View otpLayout = login.findViewById(R.id.send_otp_received_layout);
+        TestSupport.await(() -> otpLayout.getVisibility() == View.VISIBLE);
+        type(login, R.id.otp1digit, TestSupport.otp("9876543210"));
+        click(login, R.id.verify_otp);
+        View change = login.findViewById(R.id.changePasswordLayout);
+        TestSupport.await(() -> change.getVisibility() == View.VISIBLE);
+
+        type(login, R.id.new_password, "newpass1");
+        type(login, R.id.confirm_password, "newpass2");
+        click(login, R.id.changePassword);
+        assertEquals("Password Doesn't Match", dialogText());
+        assertEquals("", ((EditText) login.findViewById(R.id.new_password)).getText().toString());
+
+        type(login, R.id.new_password, "newpass1");
+        type(login, R.id.confirm_password, "newpass1");
+        click(login, R.id.changePassword);
+        TestSupport.await(() -> "newpass1".equals(user.get("password")) && "Password changed".equals(dialogText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(shown(login) instanceof fragment_login);
+
+        login.onBackPressed();
+        assertEquals(CompleteHome.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineShowsNotConnected() {
+        LoginActivity login = openLogin();
+        shown(login);
+        type(login, R.id.username, "9876543210");
+        type(login, R.id.password, "secret1");
+        TestSupport.offline();
+        click(login, R.id.login_btn);
+        assertEquals(Constants.NO_CONNECTION, dialogText());
+    }
+}
