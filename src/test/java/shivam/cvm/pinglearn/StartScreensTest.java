@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -76,14 +75,6 @@ public class StartScreensTest {
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    @Test
-    public void savedLoginGoesStraightHome() {
-        TestSupport.saveLogin(TestSupport.user("9876543210", "secret1"));
-        CompleteHome home = Robolectric.buildActivity(CompleteHome.class).setup().get();
-        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
-        assertTrue(home.isFinishing());
-    }
-
     /** The activity that the last started intent opens, built from that intent. */
     static <T extends Activity> T follow(Class<T> type) {
         Intent intent = next();
@@ -91,6 +82,7 @@ public class StartScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Job 1's saved login: the app's start goes straight to HomeActivity. */
     private static HomeActivity homeFromStart(Map<String, Object> user) {
         TestSupport.saveLogin(user);
         Robolectric.buildActivity(CompleteHome.class).setup();
