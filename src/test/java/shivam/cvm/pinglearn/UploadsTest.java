@@ -1,20 +1,24 @@
 package shivam.cvm.pinglearn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.pinglearn.R;
 
@@ -23,6 +27,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import shivam.cvm.pinglearn.ChatActivity.ChatActivity;
+import shivam.cvm.pinglearn.MainContent.HomeActivity;
 import standin.ApiServer;
 
-/** Jobs 17, 18 and 13: files picked, chosen or drawn reach the storage stand-in. */
+/** Jobs 17, 18 and 13: images picked, chosen or drawn reach the storage stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class UploadsTest {
+    private final File sdcard = Environment.getExternalStorageDirectory();
     private ApiServer server;
     private Map<String, Object> user;
 
@@ -55,54 +64,101 @@ public class UploadsTest {
     private static File png(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
 
-    private File stored(String key) {
-        return server.storage.object(ApiServer.BUCKET, key);
+    private File stored(Object key) {
+        return server.storage.object(ApiServer.BUCKET, String.valueOf(key));
     }
 
-    /** Answers the image picker that host started last with the image at path. */
-    private void pick(FragmentActivity host, File path) {
+    /** Taps the avatar on the profile page: the ProfilePic dialog, once its view is up. */
+    private ProfilePic profilePic(HomeActivity home) {
+        home.findViewById(R.id.profilePic).performClick();
+        ProfilePic[] dialog = new ProfilePic[1];
+        TestSupport.await(() -> (dialog[0] = (ProfilePic) home.getSupportFragmentManager().findFragmentByTag("sometag")) != null
+                && dialog[0].getView() != null);
+        return dialog[0];
+    }
+
+    private HomeActivity profilePage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_profile).performClick();
+        TestSupport.await(() -> home.findViewById(R.id.profilePic) != null);
+        return home;
+    }
+
+    /** Answers the image picker that host started last with the image at path (and Done where several may be picked). */
+    private void pick(Activity host, File path) {
         Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
         Activity selector = Robolectric.buildActivity(MultiImageSelectorActivity.class, picker).setup().get();
-        ViewGroup content = selector.findViewById(android.R.id.content);
-        ListView list = (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) layout.getChildAt(0);
         for (int i = 0; i < list.getCount(); i++) {
             if (path.getPath().equals(list.getItemAtPosition(i))) shadowOf(list).performItemClick(i);
         }
+        if (layout.getChildCount() > 1) layout.getChildAt(1).performClick();
         shadowOf(host).receiveResult(picker, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
     }
 
     @Test
-    public void avatarsInTwoColumnsAndTheChosenOneIsUploaded() throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        ProfilePic dialog = new ProfilePic();
-        dialog.show(host.getSupportFragmentManager(), "sometag");
-        TestSupport.await(() -> dialog.getView() != null);
-        RecyclerView recycler = (RecyclerView) dialog.getView().findViewById(R.id.recycleProfilePic);
-        TestSupport.await(() -> recycler.getAdapter() != null && recycler.getChildCount() == 2);
+    public void schoolIdFromTheGalleryIsStoredAndTheSuccessDialogShows() throws Exception {
+        File id = png(new File(sdcard, "DCIM/school.png"), 100);
+        HomeActivity home = profilePage();
+        home.findViewById(R.id.profilereuploaddoc).performClick();
+        pick(home, id);
 
-        View lastRow = recycler.getChildAt(1);
-        assertEquals(View.INVISIBLE, lastRow.findViewById(R.id.avatar2).getVisibility());
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        Dialog success = ShadowDialog.getLatestDialog();
+        assertEquals("Your ID is uploaded\nWe will review it and give you coins",
+                ((TextView) success.findViewById(R.id.content_text)).getText().toString());
+        assertArrayEquals(Files.readAllBytes(id.toPath()), Files.readAllBytes(stored("schoolid/SchoolID" + user.get("id")).toPath()));
+    }
+
+    @Test
+    public void avatarsInTwoColumnsAndTheChosenOrAGalleryImageIsUploaded() throws Exception {
+        HomeActivity home = profilePage();
+        ProfilePic dialog = profilePic(home);
+        RecyclerView recycler = (RecyclerView) dialog.getView().findViewById(R.id.recycleProfilePic);
+        TestSupport.await(() -> recycler.getChildCount() == 2);
+        assertEquals(View.INVISIBLE, recycler.getChildAt(1).findViewById(R.id.avatar2).getVisibility());
         recycler.getChildAt(0).findViewById(R.id.avatar2).performClick();
 
         File avatar = stored("profilePicsStudent/" + user.get("id"));
         TestSupport.await(() -> avatar.isFile() && !dialog.isAdded());
         assertEquals(64, BitmapFactory.decodeFile(avatar.getPath()).getWidth());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pinglearn/Profile/profile.png").isFile());
+        assertTrue(new File(sdcard, "Pinglearn/Profile/profile.png").isFile());
 
-        File photo = png(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png"), 1024);
-        ProfilePic fromGallery = new ProfilePic();
-        fromGallery.show(host.getSupportFragmentManager(), "sometag");
-        TestSupport.await(() -> fromGallery.getView() != null);
+        File photo = png(new File(sdcard, "DCIM/photo.png"), 1024);
+        ProfilePic fromGallery = profilePic(home);
         fromGallery.getView().findViewById(R.id.uploadFromGal).performClick();
-        pick(host, photo);
+        pick(home, photo);
         TestSupport.await(() -> !fromGallery.isAdded());
         assertEquals(512, BitmapFactory.decodeFile(avatar.getPath()).getWidth());
+    }
+
+    @Test
+    public void aGalleryImageAndACanvasDrawingAreUploadedThenSent() throws Exception {
+        File photo = png(new File(sdcard, "DCIM/photo.png"), 200);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("subjectCode", 1);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        chat.findViewById(R.id.attach).performClick();
+        pick(chat, photo);
+        TestSupport.await(() -> server.messages.size() == 1);
+        Map<String, Object> sent = server.messages.get(0);
+        assertEquals("png", sent.get("extension"));
+        assertTrue(stored(sent.get("attachment")).length() > 0);
+
+        chat.findViewById(R.id.canvas).performClick();
+        Intent drawing = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Canvas canvas = Robolectric.buildActivity(Canvas.class, drawing).setup().get();
+        canvas.findViewById(R.id.sendCanvas).performClick();
+        shadowOf(chat).receiveResult(drawing, shadowOf(canvas).getResultCode(), shadowOf(canvas).getResultIntent());
+        TestSupport.await(() -> server.messages.size() == 2);
+        sent = server.messages.get(1);
+        assertEquals("png", sent.get("extension"));
+        assertTrue(stored(sent.get("attachment")).length() > 0);
     }
 }
