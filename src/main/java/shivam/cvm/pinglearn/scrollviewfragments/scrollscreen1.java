@@ -13,16 +13,9 @@ import com.pinglearn.R;
  */
 public class scrollscreen1 extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
+    /** The pager passes a title and page label; the page shows its own layout and reads neither. */
     public static scrollscreen1 newInstance(String param1, String param2) {
-        scrollscreen1 fragment = new scrollscreen1();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new scrollscreen1();
     }
 
     @Override

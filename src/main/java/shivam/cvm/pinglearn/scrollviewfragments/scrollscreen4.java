@@ -13,16 +13,9 @@ import com.pinglearn.R;
  */
 public class scrollscreen4 extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-
+    /** The pager passes a title and page label; the page shows its own layout and reads neither. */
     public static scrollscreen4 newInstance(String param1, String param2) {
-        scrollscreen4 fragment = new scrollscreen4();
-        Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        fragment.setArguments(args);
-        return fragment;
+        return new scrollscreen4();
     }
 
     @Override
