@@ -1,4 +1,4 @@
-// Stand-in for the PingLearn REST API server (urls.baseUrl): answers the app's calls under /api/ from data kept in memory.
+// Stand-in for the app's REST API server (urls.baseUrl): answers the app's calls under /api/ from data kept in memory.
 package standin;
 
 import com.google.gson.Gson;

@@ -90,7 +90,7 @@ public class SignupLoginTest {
         View otpPanel = signup.findViewById(R.id.OTPPannel);
         TestSupport.await(() -> otpPanel.getVisibility() == View.VISIBLE);
 
-        receiveSms("Your PingLearn OTP is " + TestSupport.otp("9876543210"));
+        receiveSms("Your OTP is " + TestSupport.otp("9876543210"));
         TestSupport.await(() -> signup.isFinishing());
         follow(General_info.class);
         assertEquals("true", SharedPreferenceHandler.sharedPreferencesGet(app, "LOGIN_STATUS"));
