@@ -256,7 +256,7 @@ public class ApiServer {
                 return out;
             case "logout":
                 if (user == null) return reply("error", "No account found");
-                user.put("regToken", "");
+                if (str(in, "regToken").equals(user.get("regToken"))) user.put("regToken", "");
                 return reply("success", "Logged out");
             case "avtars":
                 List<Map<String, String>> files = new ArrayList<>();

@@ -2,7 +2,6 @@ package shivam.cvm.pinglearn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,22 +12,9 @@ import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pinglearn.R;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shivam.cvm.pinglearn.AppSettings.Settings;
 import shivam.cvm.pinglearn.FCM.FirebaseInstanceIDService;
 import shivam.cvm.pinglearn.MainContent.HomeActivity;
 import shivam.cvm.pinglearn.loginsection.LoginActivity;
@@ -52,19 +37,10 @@ import standin.ApiServer;
 public class SignInTest {
 
     private ApiServer server;
-    private HttpServer recorder;
-    /** The last request body the app sent to each API path. */
-    private final Map<String, JSONObject> sent = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.start();
-        recordRequests();
-    }
-
-    @After
-    public void tearDown() {
-        recorder.stop(0);
     }
 
     @Test
@@ -90,11 +66,10 @@ public class SignInTest {
         signup.findViewById(R.id.submitOTP).performClick();
         TestSupport.await(() -> next(signup, General_info.class));
 
-        JSONObject request = sent.get("signup");
-        assertEquals("fb-77", request.getString("fbId"));
-        assertEquals("1", request.getString("gId"));
-        assertEquals(token, request.getString("regToken"));
-        assertEquals("fb-77", server.find("phone", "9876543210").get("fbid"));
+        Map<String, Object> stored = server.find("phone", "9876543210");
+        assertEquals("fb-77", stored.get("fbid"));
+        assertEquals("1", stored.get("gid"));
+        assertEquals(token, stored.get("regToken"));
     }
 
     @Test
@@ -126,34 +101,21 @@ public class SignInTest {
         login.findViewById(R.id.signin_with_google).performClick();
         answer(login, null);
         assertFalse("a failed Google sign-in leaves the login screen usable", ShadowDialog.getLatestDialog().isShowing());
-        assertNull(sent.get("login"));
+        assertEquals("nothing was sent", "fcm-token", user.get("regToken"));
 
         login.findViewById(R.id.signin_with_fb).performClick();
         answer(login, new Intent().putExtra("id", "fb-9").putExtra("first_name", "Asha").putExtra("last_name", "Rao"));
         TestSupport.await(() -> next(login, HomeActivity.class));
-        assertEquals("fb-9", sent.get("login").getString("fbid"));
-        assertEquals(token, sent.get("login").getString("regToken"));
+        assertEquals(token, user.get("regToken"));
         assertEquals(user.get("id"), pref("USER_ID"));
+        user.put("regToken", "");
 
         SharedPreferenceHandler.sharedPreferenceRemove(login, "LOGIN_STATUS");
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         again.findViewById(R.id.signin_with_google).performClick();
         answer(again, new Intent().putExtra("id", "g-9").putExtra("email", user.get("email").toString()));
         TestSupport.await(() -> next(again, HomeActivity.class));
-        assertEquals("g-9", sent.get("login").getString("gid"));
-        assertEquals("1", sent.get("login").getString("fbid"));
-        assertEquals(token, sent.get("login").getString("regToken"));
-    }
-
-    @Test
-    public void logoutSendsTheToken() throws Exception {
-        TestSupport.saveLogin(TestSupport.user("9000000002", "secret"));
-        Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
-        Settings settings = Robolectric.setupActivity(Settings.class);
-        settings.findViewById(R.id.settinglogout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
-        TestSupport.await(() -> next(settings, LoginActivity.class));
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), sent.get("logout").getString("regToken"));
+        assertEquals("found by gid, with fbid \"1\"", token, user.get("regToken"));
     }
 
     /** Opens screen with a button of the launcher activity. */
@@ -184,38 +146,4 @@ public class SignInTest {
         return SharedPreferenceHandler.sharedPreferencesGet(RuntimeEnvironment.getApplication(), key);
     }
 
-    /** Puts a recorder between the app and the stand-in: it notes each request body and hands the request on. */
-    private void recordRequests() throws Exception {
-        String target = urls.baseUrl;
-        recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        recorder.createContext("/api/", ex -> {
-            String path = ex.getRequestURI().getPath().substring(5);
-            byte[] body = read(ex.getRequestBody());
-            try {
-                sent.put(path, new JSONObject(new String(body, StandardCharsets.UTF_8)));
-            } catch (Exception notJson) {
-                // only JSON bodies are looked at
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(target + path).openConnection();
-            c.setRequestMethod(ex.getRequestMethod());
-            if (body.length > 0) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(body);
-            }
-            byte[] reply = read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
-            ex.sendResponseHeaders(c.getResponseCode(), reply.length == 0 ? -1 : reply.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        recorder.start();
-        urls.baseUrl = "http://127.0.0.1:" + recorder.getAddress().getPort() + "/api/";
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        if (in == null) return new byte[0];
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
-    }
 }

@@ -98,7 +98,7 @@ public class SettingsTest {
         dialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         TestSupport.await(() -> "NOT AVAILABLE".equals(pref("LOGIN_STATUS")));
         assertEquals("NOT AVAILABLE", pref("USER_ID"));
-        assertEquals("", user.get("regToken"));
+        assertEquals("the device token (FCM) was sent, so the stand-in forgot it", "", user.get("regToken"));
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
