@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -39,10 +38,8 @@ public class StorageServer {
             identity(ex, target.substring(target.indexOf('.') + 1), body);
             return;
         }
-        File f = new File(root, URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").substring(1));
-        if (!f.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
-            send(ex, 403, new byte[0]);
-        } else if ("PUT".equals(ex.getRequestMethod())) {
+        File f = new File(root, ex.getRequestURI().getPath().substring(1));
+        if ("PUT".equals(ex.getRequestMethod())) {
             if ("STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(ex.getRequestHeaders().getFirst("x-amz-content-sha256"))) {
                 body = unchunk(body);
             }
