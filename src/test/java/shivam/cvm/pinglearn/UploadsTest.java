@@ -150,6 +150,12 @@ public class UploadsTest {
         Map<String, Object> sent = server.messages.get(0);
         assertEquals("png", sent.get("extension"));
         assertTrue(stored(sent.get("attachment")).length() > 0);
+        RecyclerView rows = chat.findViewById(R.id.recycleChat);
+        TestSupport.await(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.chatImage).performClick();
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageViewClass.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(sent.get("attachment"), viewer.getStringExtra("attachment"));
 
         chat.findViewById(R.id.canvas).performClick();
         Intent drawing = shadowOf(chat).getNextStartedActivityForResult().intent;
