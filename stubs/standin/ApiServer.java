@@ -119,9 +119,9 @@ public class ApiServer {
         return m;
     }
 
-    /** A user by id, phone (with or without its dialling code), e-mail, or Facebook/Google id ("1" means none). */
+    /** A user by id, phone (with or without its dialling code), e-mail, or the field key. */
     public Map<String, Object> find(String key, String value) {
-        if (value.isEmpty() || value.equals("1")) return null;
+        if (value.isEmpty()) return null;
         for (Map<String, Object> u : users) {
             if (key == null ? value.equals(u.get("id")) || value.equals(u.get("phone")) || value.equals(u.get("email"))
                     || value.equals(str(u, "cCode") + u.get("phone")) : value.equals(u.get(key))) return u;

@@ -92,11 +92,19 @@ public class SignupLoginTest {
 
         receiveSms("Your OTP is " + TestSupport.otp("9876543210"));
         TestSupport.await(() -> signup.isFinishing());
-        follow(General_info.class);
+        General_info info = follow(General_info.class);
         assertEquals("true", SharedPreferenceHandler.sharedPreferencesGet(app, "LOGIN_STATUS"));
         Map<String, Object> user = TestSupport.server().find("phone", "9876543210");
         assertEquals(user.get("id"), SharedPreferenceHandler.sharedPreferencesGet(app, "USER_ID"));
         assertEquals(user.get("uniqueCode"), SharedPreferenceHandler.sharedPreferencesGet(app, "REFERRAL_CODE"));
+
+        ((Spinner) info.findViewById(R.id.info_grade)).setSelection(1);
+        type(info, R.id.info_city, "Kochi");
+        type(info, R.id.info_school, "Hill School");
+        click(info, R.id.info_submit);
+        TestSupport.await(info::isFinishing);
+        follow(HomeActivity.class);
+        assertEquals("Kochi", user.get("city"));
     }
 
     private LoginActivity openLogin() {
