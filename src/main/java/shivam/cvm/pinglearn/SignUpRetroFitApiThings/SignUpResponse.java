@@ -1,42 +1,9 @@
 package shivam.cvm.pinglearn.SignUpRetroFitApiThings;
 
-public class SignUpResponse {
-    private String status;
-    private String msg;
-    private String token;
-    private Data data;
+import shivam.cvm.pinglearn.loginRetroFitApiThings.LoginResponse;
 
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
-    public static class Data {
-        private String id;
-        private String uniqueCode;
-        private String coins;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getUniqueCode() {
-            return uniqueCode;
-        }
-
-        public String getCoins() {
-            return coins;
-        }
-    }
+/**
+ * The sign-up answer carries what a login answer does: status, msg, token and the new user's data.
+ */
+public class SignUpResponse extends LoginResponse {
 }
