@@ -168,6 +168,9 @@ public class ApiServer {
                 for (String k : Arrays.asList("firstName", "secondName", "phone", "cCode", "email", "password", "dob", "regToken")) {
                     user.put(k, str(in, k));
                 }
+                for (String k : Arrays.asList("grade", "city", "school")) {
+                    user.put(k, "");
+                }
                 user.put("fbid", str(in, "fbId"));
                 user.put("gid", str(in, "gId"));
                 user.put("uniqueCode", "PL" + (1000 + users.size() + 1));

@@ -11,8 +11,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import com.pinglearn.R;
+import com.thebluealliance.spectrum.SpectrumDialog;
+import com.thebluealliance.spectrum.internal.ColorItem;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,5 +161,25 @@ public class CanvasTest {
         drag(20, 200, 200, 200);
         assertEquals(Color.BLACK, view.getBitmap().getPixel(100, 209));
         assertEquals(Color.WHITE, view.getBitmap().getPixel(100, 215));
+    }
+
+    private static void colorItems(View view, List<View> found) {
+        if (view instanceof ColorItem) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) colorItems(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    @Test
+    public void aColourChosenFromThePaletteDrawsTheNextStroke() {
+        click(R.id.colorcanvas);
+        shadowOf(Looper.getMainLooper()).idle();
+        SpectrumDialog palette = (SpectrumDialog) activity.getSupportFragmentManager().findFragmentByTag("");
+        List<View> colours = new ArrayList<>();
+        colorItems(palette.getDialog().getWindow().getDecorView(), colours);
+        colours.get(1).performClick();                 // the second of R.array.colors, #F44336
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(20, 100, 200, 100);
+        assertEquals(Color.parseColor("#F44336"), view.getBitmap().getPixel(100, 100));
     }
 }

@@ -73,6 +73,16 @@ public class SignInTest {
     }
 
     @Test
+    public void facebookSignUpWithoutAMiddleNameFillsTheFirstNameAlone() {
+        SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
+        signup.findViewById(R.id.sign_up_with_facebook).performClick();
+        answer(signup, new Intent().putExtra("id", "fb-78").putExtra("first_name", "Leela").putExtra("last_name", "Menon")
+                .putExtra("email", "leela@example.com"));
+        TestSupport.await(() -> text(signup, R.id.email).equals("leela@example.com"));
+        assertEquals("Leela", text(signup, R.id.first_name));
+    }
+
+    @Test
     public void googleSignUpFillsTheFormAndAFailedOneLeavesItEmpty() {
         SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
         signup.findViewById(R.id.sign_up_with_google).performClick();

@@ -98,6 +98,18 @@ public class SignupLoginTest {
         assertEquals(user.get("id"), SharedPreferenceHandler.sharedPreferencesGet(app, "USER_ID"));
         assertEquals(user.get("uniqueCode"), SharedPreferenceHandler.sharedPreferencesGet(app, "REFERRAL_CODE"));
 
+        // General info left with Back; logged in again on a fresh device, a tap on a tutor asks for it
+        info.onBackPressed();
+        app.getSharedPreferences(Constants.SHARED_PREF, 0).edit().clear().commit();
+        LoginActivity login = openLogin();
+        type(login, R.id.username, "9876543210");
+        type(login, R.id.password, "secret1");
+        click(login, R.id.login_btn);
+        TestSupport.await(login::isFinishing);
+        HomeActivity chats = follow(HomeActivity.class);
+        TestSupport.await(() -> chats.findViewById(R.id.maths) != null);
+        click(chats, R.id.maths);
+        info = follow(General_info.class);
         ((Spinner) info.findViewById(R.id.info_grade)).setSelection(1);
         type(info, R.id.info_city, "Kochi");
         type(info, R.id.info_school, "Hill School");

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -16,6 +19,8 @@ import android.widget.TextView;
 
 import com.pinglearn.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Before;
@@ -33,6 +38,7 @@ import shivam.cvm.pinglearn.MainContent.ProfileFragment;
 import shivam.cvm.pinglearn.MainContent.SubjectSelectionForChat;
 import shivam.cvm.pinglearn.loginsection.LoginActivity;
 import shivam.cvm.pinglearn.signupsection.General_info;
+import standin.ApiServer;
 
 /** Jobs 1 (intro), 7 (general info), 8 (home), 16 (profile) and 19 (edit profile). */
 @RunWith(RobolectricTestRunner.class)
@@ -123,8 +129,9 @@ public class StartScreensTest {
     }
 
     @Test
-    public void sharedTextGoesToTheChatAndBackLeavesTheProfilePage() {
-        TestSupport.saveLogin(TestSupport.user("9876543210", "secret1"));
+    public void sharedTextAndImageAreSentFromTheChatAndBackLeavesTheProfilePage() throws Exception {
+        Map<String, Object> user = TestSupport.user("9876543210", "secret1");
+        TestSupport.saveLogin(user);
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "What is 2+2?");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, share).setup().get();
         assertTrue(page(home) instanceof SubjectSelectionForChat);
@@ -137,6 +144,28 @@ public class StartScreensTest {
         Intent chat = next();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("What is 2+2?", chat.getStringExtra("shareText"));
+        ApiServer server = TestSupport.server();
+        Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        TestSupport.await(() -> server.messages.size() == 1);
+        assertEquals("What is 2+2?", server.messages.get(0).get("msg"));
+        assertEquals(user.get("id"), server.messages.get(0).get("stuId"));
+
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/shared.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        home = Robolectric.buildActivity(HomeActivity.class, share).setup().get();
+        page(home);
+        home.findViewById(R.id.maths).performClick();
+        follow(ChatActivity.class);
+        TestSupport.await(() -> server.messages.size() == 2);
+        Map<String, Object> image = server.messages.get(1);
+        assertEquals(user.get("id"), image.get("stuId"));
+        assertTrue(server.storage.object(ApiServer.BUCKET, String.valueOf(image.get("attachment"))).length() > 0);
+        TestSupport.await(() -> true);
+        assertEquals(2, server.messages.size());
     }
 
     @Test

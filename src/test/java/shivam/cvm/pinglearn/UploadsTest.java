@@ -11,10 +11,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import com.pinglearn.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -44,7 +49,7 @@ import standin.ApiServer;
 
 /** Jobs 17, 18 and 13: images picked, chosen or drawn reach the storage stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadsTest {
     private final File sdcard = Environment.getExternalStorageDirectory();
     private ApiServer server;
@@ -131,40 +136,52 @@ public class UploadsTest {
         assertEquals(64, BitmapFactory.decodeFile(avatar.getPath()).getWidth());
         assertTrue(new File(sdcard, "Pinglearn/Profile/profile.png").isFile());
 
+        home.findViewById(R.id.home_chat).performClick();
+        home.findViewById(R.id.home_profile).performClick();
+        TestSupport.await(() -> avatarWidth(home) == 64);         // the profile page, opened again, shows it
+
         File photo = png(new File(sdcard, "DCIM/photo.png"), 1024);
         ProfilePic fromGallery = profilePic(home);
         fromGallery.getView().findViewById(R.id.uploadFromGal).performClick();
         pick(home, photo);
         TestSupport.await(() -> !fromGallery.isAdded());
         assertEquals(512, BitmapFactory.decodeFile(avatar.getPath()).getWidth());
+        TestSupport.await(() -> avatarWidth(home) == 512);   // the profile shows the new picture, not the cached one
+    }
+
+    /** The width of the picture the profile's avatar shows (Picasso hands results on in batches, 200 ms apart). */
+    private static int avatarWidth(HomeActivity home) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Drawable shown = ((ImageView) home.findViewById(R.id.profilePic)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
     }
 
     @Test
-    public void aGalleryImageAndACanvasDrawingAreUploadedThenSent() throws Exception {
-        File photo = png(new File(sdcard, "DCIM/photo.png"), 200);
+    public void aCanvasDrawingOnNewStorageAndAGalleryImageAreUploadedThenSent() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("subjectCode", 1);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        chat.findViewById(R.id.attach).performClick();
-        pick(chat, photo);
-        TestSupport.await(() -> server.messages.size() == 1);
-        Map<String, Object> sent = server.messages.get(0);
-        assertEquals("png", sent.get("extension"));
-        assertTrue(stored(sent.get("attachment")).length() > 0);
-        RecyclerView rows = chat.findViewById(R.id.recycleChat);
-        TestSupport.await(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).findViewById(R.id.chatImage).performClick();
-        Intent viewer = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ImageViewClass.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(sent.get("attachment"), viewer.getStringExtra("attachment"));
-
         chat.findViewById(R.id.canvas).performClick();
         Intent drawing = shadowOf(chat).getNextStartedActivityForResult().intent;
         Canvas canvas = Robolectric.buildActivity(Canvas.class, drawing).setup().get();
         canvas.findViewById(R.id.sendCanvas).performClick();
         shadowOf(chat).receiveResult(drawing, shadowOf(canvas).getResultCode(), shadowOf(canvas).getResultIntent());
+        TestSupport.await(() -> server.messages.size() == 1);
+        Map<String, Object> sent = server.messages.get(0);
+        assertEquals("png", sent.get("extension"));
+        assertTrue(stored(sent.get("attachment")).length() > 0);
+
+        File photo = png(new File(sdcard, "DCIM/photo.png"), 200);
+        chat.findViewById(R.id.attach).performClick();
+        pick(chat, photo);
         TestSupport.await(() -> server.messages.size() == 2);
         sent = server.messages.get(1);
         assertEquals("png", sent.get("extension"));
         assertTrue(stored(sent.get("attachment")).length() > 0);
+        RecyclerView rows = chat.findViewById(R.id.recycleChat);
+        TestSupport.await(() -> rows.getChildCount() == 2);
+        rows.getChildAt(1).findViewById(R.id.chatImage).performClick();
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageViewClass.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(sent.get("attachment"), viewer.getStringExtra("attachment"));
     }
 }

@@ -275,7 +275,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         init();
-        getExtras();
         fromSharedPreference();
         defaultValues();
         clickers();
@@ -296,6 +295,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         mLinearLayoutManager.setStackFromEnd(true);
         recyclerViewChat.setLayoutManager(mLinearLayoutManager);
         recyclerViewChat.setAdapter(adapter);
+        getExtras();
 
         mIntentFilter.addAction(mBroadcastStringAction);
         mIntentFilter1.addAction(mBroadcastStringActionSeen);
@@ -1281,6 +1281,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         String filename = user_ID + Calendar.getInstance().getTimeInMillis();
         String strDirectory = Environment.getExternalStorageDirectory().toString() + "/Pinglearn/Pinglearn Sent/";
+        File ff = new File(strDirectory);
+        if (!ff.exists()) {
+            ff.mkdirs();
+        }
 
         boolean saved = saveBitmap(image, strDirectory, filename, "png");
         Log.i(TAG, "uploadCanvas: " + saved);

@@ -445,6 +445,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     public void reloadImage(View profileView) {
         String randomUrl = String.format("%s?%s", USER_IMAGE, new Date().getTime());
-        imageLoader.loadImage(profilePic, refreshableAvatarPlaceholder, USER_IMAGE);
+        imageLoader.loadImage(profilePic, refreshableAvatarPlaceholder, randomUrl);
     }
 }

@@ -613,7 +613,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     private void getInfo(Profile profile, LoginResult loginResult) {
 
 
-        firstNameValue = profile.getFirstName() + " " + profile.getMiddleName();
+        firstNameValue = profile.getFirstName() + (profile.getMiddleName() == null ? "" : " " + profile.getMiddleName());
         lastNameValue = profile.getLastName();
         fbIdValue = profile.getId();
         Log.i(TAG, "getInfo: " + fbIdValue);
