@@ -48,11 +48,6 @@ public class ApiServer {
         server.start();
     }
 
-    /** The running server: further stand-ins (storage, identity) register their contexts here. */
-    public HttpServer server() {
-        return server;
-    }
-
     public int port() {
         return server.getAddress().getPort();
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.pinglearn.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Before;
@@ -150,11 +148,7 @@ public class StartScreensTest {
         assertEquals("What is 2+2?", server.messages.get(0).get("msg"));
         assertEquals(user.get("id"), server.messages.get(0).get("stuId"));
 
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/shared.png");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = UploadsTest.png(new File(Environment.getExternalStorageDirectory(), "DCIM/shared.png"), 50);
         share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
         home = Robolectric.buildActivity(HomeActivity.class, share).setup().get();
         page(home);
