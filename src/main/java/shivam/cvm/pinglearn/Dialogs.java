@@ -31,7 +31,7 @@ public class Dialogs {
         error.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                error.dismiss();
+                sDialog.dismiss();
             }
         });
         error.show();
@@ -45,7 +45,7 @@ public class Dialogs {
         error.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                error.dismiss();
+                sDialog.dismiss();
             }
         });
         error.show();
@@ -59,7 +59,7 @@ public class Dialogs {
         error.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                error.dismiss();
+                sDialog.dismiss();
             }
         });
         error.show();
@@ -72,7 +72,7 @@ public class Dialogs {
         error.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
-                error.dismiss();
+                sDialog.dismiss();
             }
         });
         error.show();

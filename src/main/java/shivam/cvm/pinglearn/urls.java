@@ -2,7 +2,7 @@ package shivam.cvm.pinglearn;
 
 public class urls {
 
-    public static String baseUrl=System.getProperty("pinglearn.api", "http://203.0.113.10:3000/api/");
+    public static String baseUrl=System.getProperty("pinglearn.api", "https://203.0.113.10:3000/api/");
     public static final String s3imageurl="https://s3-ap-southeast-1.amazonaws.com/learnapp/";
     public static final String s3ImageUrlSchoolID="https://s3-ap-southeast-1.amazonaws.com/learnapp/schoolid/";
     public static final String auth="Basic YOUR_BASIC_AUTH_TOKEN";

@@ -136,7 +136,7 @@ public class SignInTest {
     }
 
     /** The person at the sign-in screen answers the intent the activity started for a result (no account: cancelled). */
-    private static void answer(Activity activity, Intent account) {
+    static void answer(Activity activity, Intent account) {
         ShadowActivity shadow = shadowOf(activity);
         Intent started = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(started, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, account);

@@ -1,6 +1,7 @@
 package shivam.cvm.pinglearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static shivam.cvm.pinglearn.StartScreensTest.dialogText;
 import static shivam.cvm.pinglearn.StartScreensTest.follow;
@@ -15,6 +16,8 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.pinglearn.R;
 
@@ -72,6 +75,26 @@ public class SignupLoginTest {
         TestSupport.await(() -> true);
     }
 
+    /** Whether a "Please wait" progress dialog is on screen. */
+    private static boolean loadingShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SweetAlertDialog && d.isShowing()
+                && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
+    }
+
+    /** The text of the failure on screen once the loading is gone; the failure is then confirmed. */
+    private static String failureShown() {
+        TestSupport.await(() -> !loadingShown());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        String text = dialogText();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        return text;
+    }
+
+    /** Calls made from now on get an HTTP error status with no body (the stand-ins serve nothing under /none/), or not. */
+    private static void errorStatus(boolean on) {
+        urls.baseUrl = on ? urls.baseUrl.replace("/api/", "/none/") : urls.baseUrl.replace("/none/", "/api/");
+    }
+
     @Test
     public void signUpChecksTheFormThenOtpFromSmsOpensGeneralInfo() {
         CompleteHome home = Robolectric.buildActivity(CompleteHome.class).setup().get();
@@ -119,6 +142,41 @@ public class SignupLoginTest {
         assertEquals("Kochi", user.get("city"));
     }
 
+    @Test
+    public void signUpShowsTheFailureOfAnErrorStatusAtEachStepAndAShortOtpLeavesNoLoading() {
+        SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
+        type(signup, R.id.first_name, "Asha");
+        type(signup, R.id.email, "asha@example.com");
+        type(signup, R.id.password_signup, "secret1");
+        type(signup, R.id.date_of_birth, "01 Jan, 2005");
+        type(signup, R.id.mobileNo, "9876543210");
+        errorStatus(true);
+        click(signup, R.id.sign_up);
+        assertEquals(Constants.ON_FAILURE_MESSAGE, failureShown());
+
+        errorStatus(false);
+        click(signup, R.id.sign_up);
+        View otpPanel = signup.findViewById(R.id.OTPPannel);
+        TestSupport.await(() -> otpPanel.getVisibility() == View.VISIBLE);
+        type(signup, R.id.otptext, "12");
+        click(signup, R.id.submitOTP);
+        assertEquals("OTP should be of 4 digits", dialogText());
+        assertFalse(loadingShown());
+
+        // verify OTP's failure only takes the loading away
+        type(signup, R.id.otptext, TestSupport.otp("9876543210"));
+        errorStatus(true);
+        click(signup, R.id.submitOTP);
+        TestSupport.await(() -> !loadingShown());
+        assertEquals(View.VISIBLE, otpPanel.getVisibility());
+
+        errorStatus(false);
+        click(signup, R.id.submitOTP);
+        errorStatus(true); // for the sign-up call made once the OTP is verified
+        assertEquals(Constants.ON_FAILURE_MESSAGE, failureShown());
+        assertFalse(signup.isFinishing());
+    }
+
     private LoginActivity openLogin() {
         CompleteHome home = Robolectric.buildActivity(CompleteHome.class).setup().get();
         click(home, R.id.login_button_complete_home);
@@ -154,6 +212,10 @@ public class SignupLoginTest {
         click(login, R.id.login_btn);
         TestSupport.await(() -> "Sorry you are blocked".equals(dialogText()));
 
+        // a Facebook account the server doesn't know, then the typed name and password
+        click(login, R.id.signin_with_fb);
+        SignInTest.answer(login, new Intent().putExtra("id", "fb-0"));
+        TestSupport.await(() -> "No account found".equals(dialogText()));
         type(login, R.id.username, "9876543210");
         type(login, R.id.password, "secret1");
         click(login, R.id.login_btn);
@@ -161,6 +223,20 @@ public class SignupLoginTest {
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("Asha", SharedPreferenceHandler.sharedPreferencesGet(app, "FIRST_NAME"));
         assertEquals("false", SharedPreferenceHandler.sharedPreferencesGet(app, "BLOCKED"));
+        assertFalse(app.getSharedPreferences(Constants.SHARED_PREF, 0).contains("PASSWORD"));
+    }
+
+    @Test
+    public void logInGivenAnErrorStatusTakesTheLoadingAwayAndStays() {
+        TestSupport.user("9876543210", "secret1");
+        LoginActivity login = openLogin();
+        shown(login);
+        type(login, R.id.username, "9876543210");
+        type(login, R.id.password, "secret1");
+        errorStatus(true);
+        click(login, R.id.login_btn);
+        TestSupport.await(() -> !loadingShown());
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -196,6 +272,39 @@ public class SignupLoginTest {
 
         login.onBackPressed();
         assertEquals(CompleteHome.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void forgotPasswordShowsTheFailureOfAnErrorStatusAtEachStep() {
+        TestSupport.user("9876543210", "secret1");
+        LoginActivity login = openLogin();
+        shown(login);
+        click(login, R.id.forget_password);
+        shown(login);
+        type(login, R.id.mobileNumbers, "9876543210");
+        errorStatus(true);
+        click(login, R.id.send_otp);
+        assertTrue("the loading stays while the request runs", loadingShown());
+        assertEquals(Constants.ON_FAILURE_MESSAGE, failureShown());
+
+        errorStatus(false);
+        click(login, R.id.send_otp);
+        View otpLayout = login.findViewById(R.id.send_otp_received_layout);
+        TestSupport.await(() -> otpLayout.getVisibility() == View.VISIBLE);
+        type(login, R.id.otp1digit, TestSupport.otp("9876543210"));
+        errorStatus(true);
+        click(login, R.id.verify_otp);
+        assertEquals("Something went wrong", failureShown());
+
+        errorStatus(false);
+        click(login, R.id.verify_otp);
+        View change = login.findViewById(R.id.changePasswordLayout);
+        TestSupport.await(() -> change.getVisibility() == View.VISIBLE);
+        type(login, R.id.new_password, "newpass1");
+        type(login, R.id.confirm_password, "newpass1");
+        errorStatus(true);
+        click(login, R.id.changePassword);
+        assertEquals(Constants.ON_FAILURE_MESSAGE, failureShown());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -84,6 +85,7 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
     private Button changePassword;
     private LinearLayout changePasswordLayout;
     private SweetAlertDialog success;
+    private CountDownTimer resendTimer;
 
     public fragment_forgetpassword() {
     }
@@ -245,6 +247,14 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
 
@@ -332,6 +342,11 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
                 public void onResponse(Call<SendOTPResponse> call, Response<SendOTPResponse> response) {
 
                     SendOTPResponse otpResponse = response.body();
+                    if (otpResponse == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
+                    loading.dismiss();
                     String status = otpResponse.getStatus();
                     String msg = otpResponse.getMsg();
 
@@ -342,7 +357,10 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
                         toolbarTitle.setText("OTP VERIFICATION");
 
 
-                        new CountDownTimer(60000, 1000) {
+                        if (resendTimer != null) {
+                            resendTimer.cancel();
+                        }
+                        resendTimer = new CountDownTimer(60000, 1000) {
                             public void onTick(long millisUntilFinished) {
 
                                 if (stopTimer) {
@@ -387,15 +405,16 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<SendOTPResponse> call, Throwable t) {
+                    loading.dismiss();
                     Dialogs.onFailure(context);
                 }
 
 
             });
         } catch (Exception e) {
+            loading.dismiss();
             Dialogs.onException(context);
         }
-        loading.dismiss();
     }
 
     private void verifyOTP() {
@@ -423,6 +442,11 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
                 @Override
                 public void onResponse(Call<VerifyOTPResponse> call, Response<VerifyOTPResponse> response) {
                     VerifyOTPResponse otpResponse = response.body();
+                    if (otpResponse == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
+                    loading.dismiss();
                     String status = otpResponse.getStatus();
                     String msg = otpResponse.getMsg();
 
@@ -444,16 +468,16 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<VerifyOTPResponse> call, Throwable t) {
+                    loading.dismiss();
                     Dialogs.error(context,"Something went wrong");
 
 
                 }
             });
         }catch (Exception e){
-
+            loading.dismiss();
             Dialogs.onException(context);
         }
-        loading.dismiss();
 
     }
 
@@ -506,7 +530,11 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
                 public void onResponse(Call<ForgetChangePasswordResponse> call, Response<ForgetChangePasswordResponse> response) {
 
                     ForgetChangePasswordResponse changePasswordResponse = response.body();
-
+                    if (changePasswordResponse == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
+                    loading.dismiss();
 
                     String status = changePasswordResponse.getStatus();
                     Log.i("onResponse: ", status);
@@ -526,13 +554,14 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<ForgetChangePasswordResponse> call, Throwable t) {
+                    loading.dismiss();
                     Dialogs.onFailure(context);
                 }
             });
         }catch (Exception e) {
+            loading.dismiss();
             Dialogs.onException(context);
         }
-        loading.dismiss();
     }
 
     public void success(String title, String content) {

@@ -44,6 +44,7 @@ import java.util.Calendar;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -81,6 +82,7 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
     private Context context;
     private CallbackManager callbackManager;
     private ProfileTracker profileTracker;
+    private GoogleApiClient mGoogleApiClient;
     private String fbid, gid;
     private int signUpType;
     private String fcm;
@@ -211,6 +213,7 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
             case R.id.login_btn:
                 if (!isEmpty(username) && !isEmpty(password)) {
                     if (AppStatus.getInstance(context).isOnline()) {
+                        signUpType = 0;
                         signIn();
                     } else {
                         Dialogs.noInterntDialog(context);
@@ -276,6 +279,7 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
                             currentProfile.getId();
                             fbid = currentProfile.getId();
                             profileTracker.stopTracking();
+                            signIn();
                         }
                     };
                 } else {
@@ -285,7 +289,9 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
                 gid = "1";
                 signUpType = 1;
                 try{
-                    signIn();
+                    if (Profile.getCurrentProfile() != null) {
+                        signIn();
+                    }
                 }catch (Exception e){
                     loading.dismiss();
 
@@ -313,10 +319,12 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
                     .requestEmail()
                     .requestProfile()
                     .build();
-            GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(getContext())
-                    .enableAutoManage(getActivity(), this)
-                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .build();
+            if (mGoogleApiClient == null) {
+                mGoogleApiClient = new GoogleApiClient.Builder(getContext())
+                        .enableAutoManage(getActivity(), this)
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                        .build();
+            }
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
             getActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
         } catch (Exception e) {
@@ -370,6 +378,10 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 LoginResponse loginResponse = response.body();
+                if (loginResponse == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 String status = loginResponse.getStatus();
                 String msg = loginResponse.getMsg();
                 if (status.equals("success")) {
@@ -377,7 +389,6 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
                     String lastName = loginResponse.getData().getSecondName();
                     String phone = loginResponse.getData().getPhone();
                     String dob = loginResponse.getData().getDob();
-                    String pass = password.getText().toString().trim();
                     String id = loginResponse.getData().getId();
                     String grade = loginResponse.getData().getGrade();
                     String city = loginResponse.getData().getCity();
@@ -399,7 +410,7 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
                         blockingS = "false";
                     }
 
-                    saveAllInfo(firstName, lastName, phone, pass, dob, "true", id, fcm, grade, city, school, after10, after12, fbid, gid, blockingS, uniqueCode , coins,token);
+                    saveAllInfo(firstName, lastName, phone, null, dob, "true", id, fcm, grade, city, school, after10, after12, fbid, gid, blockingS, uniqueCode , coins,token);
                     if (blocking) {
                         Dialogs.error(context, "Sorry you are blocked");
                     } else {

@@ -61,6 +61,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -425,6 +426,11 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 public void onResponse(Call<SignUpResponse> call, Response<SignUpResponse> response) {
 
                     SignUpResponse signUpResponse = response.body();
+                    if (signUpResponse == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
+                    loading.dismiss();
                     //Getting all resposes
                     Log.i("onResponse: ", "" + signUpResponse);
                     String status = signUpResponse.getStatus();
@@ -453,10 +459,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<SignUpResponse> call, Throwable t) {
+                    loading.dismiss();
                     Dialogs.onFailure(context);
                 }
             });
         } catch (Exception e) {
+            loading.dismiss();
             Dialogs.onException(context);
         }
     }
@@ -723,6 +731,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onResponse(Call<SendOTPResponse> call, Response<SendOTPResponse> response) {
                     SendOTPResponse otpResponse = response.body();
+                    if (otpResponse == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     String status = otpResponse.getStatus();
                     String msg = otpResponse.getMsg();
                     loading.dismiss();
@@ -740,14 +752,14 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<SendOTPResponse> call, Throwable t) {
+                    loading.dismiss();
                     Dialogs.onFailure(context);
                 }
             });
         } catch (Exception e) {
+            loading.dismiss();
             Dialogs.onException(context);
         }
-
-        loading.dismiss();
     }
 
     private void verifyOTP() {
@@ -764,8 +776,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             VerifyOTPRequest verifyOtpRequest = new VerifyOTPRequest();
             verifyOTPApi.verifyOTPResponse(verifyOtpRequest);
             if (mobileValue.length() < 2) {
+                loading.dismiss();
                 Toast.makeText(context, "Error with mobile no.", Toast.LENGTH_SHORT).show();
             } else if (otpText.getText().toString().trim().length() < 3) {
+                loading.dismiss();
                 Dialogs.error(context, "OTP should be of 4 digits");
             } else {
                 try {
@@ -778,6 +792,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void onResponse(Call<VerifyOTPResponse> call, Response<VerifyOTPResponse> response) {
                             VerifyOTPResponse otpResponse = response.body();
+                            if (otpResponse == null) {
+                                onFailure(call, new HttpException(response));
+                                return;
+                            }
                             status = otpResponse.getStatus();
                             String msg = otpResponse.getMsg();
 
@@ -785,9 +803,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                                 signUp();
                             } else {
                                 //Otp verification failed
+                                loading.dismiss();
                                 Dialogs.error(context, msg);
                             }
-                            loading.dismiss();
                         }
 
                         @Override
@@ -797,6 +815,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                     });
 
                 } catch (Exception e) {
+                    loading.dismiss();
                     Dialogs.onException(context);
                 }
             }
