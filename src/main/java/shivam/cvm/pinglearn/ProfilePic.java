@@ -142,7 +142,12 @@ public class ProfilePic extends DialogFragment {
         avatarsResponseCall.enqueue(new Callback<AvatarsResponse>() {
             @Override
             public void onResponse(Call<AvatarsResponse> call, Response<AvatarsResponse> response) {
+                loading.dismiss();
                 AvatarsResponse avatarsResponse = response.body();
+                if (avatarsResponse == null) {
+                    Dialogs.onFailure(context);
+                    return;
+                }
 
                 bucket = avatarsResponse.getBucket();
                 folder = avatarsResponse.getFolder();
@@ -169,12 +174,12 @@ public class ProfilePic extends DialogFragment {
 
             @Override
             public void onFailure(Call<AvatarsResponse> call, Throwable t) {
-
+                loading.dismiss();
+                Dialogs.onFailure(context);
             }
         });
 
 
-        loading.dismiss();
     }
 
     public void dismissDialog() {
@@ -190,6 +195,8 @@ public class ProfilePic extends DialogFragment {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             uploadImage(myBitmap);
 
             success = saveLocal(myBitmap);
@@ -218,15 +225,14 @@ public class ProfilePic extends DialogFragment {
                 f.delete();
             }
             out = new FileOutputStream(file + "/profile.png");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            complete = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // the result depends only on the stream having been opened and closed cleanly
+            // the result is true only when the bitmap was written and the stream closed cleanly
             try {
                 if (out != null) {
                     out.close();
-                    complete = true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -253,6 +259,7 @@ public class ProfilePic extends DialogFragment {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         Log.i(TAG, "savePicture: Old Size:" + (f.length() / 1024));

@@ -1,5 +1,6 @@
 package shivam.cvm.pinglearn;
 
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.balysv.materialripple.MaterialRippleLayout;
@@ -10,7 +11,7 @@ public class RippleClass {
     public static void ripple(View activity)
     {
         MaterialRippleLayout.on(activity)
-                .rippleColor(R.color.colorPrimaryDark)
+                .rippleColor(ContextCompat.getColor(activity.getContext(), R.color.colorPrimaryDark))
                 .rippleDelayClick(true)
                 .rippleDuration(200)
                 .rippleAlpha(0.1f)

@@ -107,7 +107,8 @@ public class StartScreensTest {
         Map<String, Object> user = TestSupport.user("9876543210", "secret1");
         user.put("city", "");
         HomeActivity home = homeFromStart(user);
-        home.findViewById(R.id.maths).performClick();
+        home.findViewById(R.id.science).performClick();
+        assertEquals("Please select your school to chat with " + text(home, R.id.rosename) + " from profile Section", dialogText());
         General_info info = follow(General_info.class);
         info.findViewById(R.id.info_submit).performClick();
         assertEquals("Please select your grade", dialogText());

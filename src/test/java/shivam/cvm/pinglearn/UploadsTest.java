@@ -2,6 +2,7 @@ package shivam.cvm.pinglearn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,19 @@ public class UploadsTest {
         TestSupport.await(() -> !fromGallery.isAdded());
         assertEquals(512, BitmapFactory.decodeFile(avatar.getPath()).getWidth());
         TestSupport.await(() -> avatarWidth(home) == 512);   // the profile shows the new picture, not the cached one
+    }
+
+    @Test
+    public void theAvatarListShowsTheFailureOnAnHttpError() {
+        HomeActivity home = profilePage();
+        urls.baseUrl = urls.baseUrl.replace("/api/", "/none/");
+        ProfilePic dialog = profilePic(home);
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && Constants.ON_FAILURE_MESSAGE.equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d instanceof SweetAlertDialog && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
+        }
+        assertEquals(0, ((RecyclerView) dialog.getView().findViewById(R.id.recycleProfilePic)).getChildCount());
     }
 
     /** The width of the picture the profile's avatar shows (Picasso hands results on in batches, 200 ms apart). */

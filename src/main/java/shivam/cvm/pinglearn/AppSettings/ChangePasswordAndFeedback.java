@@ -232,7 +232,12 @@ public class ChangePasswordAndFeedback extends AppCompatActivity {
                         changePasswordResponseCall.enqueue(new Callback<ChangePasswordResponse>() {
                             @Override
                             public void onResponse(Call<ChangePasswordResponse> call, Response<ChangePasswordResponse> response) {
+                                loading.dismiss();
                                 ChangePasswordResponse changePasswordResponse = response.body();
+                                if(changePasswordResponse==null){
+                                    Dialogs.onFailure(context);
+                                    return;
+                                }
                                 String status = changePasswordResponse.getStatus();
                                 String msg = changePasswordResponse.getMsg();
                                 if(status.equals("success")){
@@ -244,9 +249,11 @@ public class ChangePasswordAndFeedback extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call<ChangePasswordResponse> call, Throwable t) {
+                                loading.dismiss();
                                 Dialogs.onFailure(context);
                             }
                         });
+                        return;
                     }else{
                         Dialogs.error(context,"Passwords did'nt match");
                         newPassword.setText("");
@@ -280,7 +287,12 @@ public class ChangePasswordAndFeedback extends AppCompatActivity {
             feedbackResponseCall.enqueue(new Callback<FeedbackResponse>() {
                 @Override
                 public void onResponse(Call<FeedbackResponse> call, Response<FeedbackResponse> response) {
+                    loading.dismiss();
                     FeedbackResponse feedbackResponse = response.body();
+                    if(feedbackResponse==null){
+                        Dialogs.onFailure(context);
+                        return;
+                    }
                     String status = feedbackResponse.getStatus();
                     String msg = feedbackResponse.getMsg();
                     if(status.equals("success")){
@@ -292,9 +304,11 @@ public class ChangePasswordAndFeedback extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<FeedbackResponse> call, Throwable t) {
+                    loading.dismiss();
                     Dialogs.onFailure(context);
                 }
             });
+            return;
         }catch (Exception e){
             Dialogs.onException(context);
             e.printStackTrace();

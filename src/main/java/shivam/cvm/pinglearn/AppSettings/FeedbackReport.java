@@ -135,6 +135,10 @@ public class FeedbackReport extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ReportGetResponse> call, Response<ReportGetResponse> response) {
                     ReportGetResponse reportResponse = response.body();
+                    if(reportResponse==null){
+                        Dialogs.onFailure(context);
+                        return;
+                    }
                     if(reportResponse.getStatus().equals("success")){
                         List<ReportDataGetApi> d = reportResponse.getData();
                         for(int i=0;i<d.size();i++){
@@ -174,6 +178,10 @@ public class FeedbackReport extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<FeebackGetResponse> call, Response<FeebackGetResponse> response) {
                     FeebackGetResponse feedbackResponse = response.body();
+                    if(feedbackResponse==null){
+                        Dialogs.onFailure(context);
+                        return;
+                    }
                     if(feedbackResponse.getStatus().equals("success")){
                         List<DataFeedback> d = feedbackResponse.getData();
                         for(int i=0;i<d.size();i++){

@@ -203,7 +203,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
                     LogoutResponse logoutResponse = response.body();
 
                     // body() is null for non-2xx replies. Those replies, and any status other than
-                    // "success", leave the stored login in place and show no message.
+                    // "success", leave the stored login in place and show the failure dialog.
                     if (logoutResponse != null && "success".equals(logoutResponse.getStatus())) {
 
 
@@ -239,6 +239,10 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
                         finishAffinity();
                         startActivity(i);
                         overridePendingTransition(0, 0);
+                    } else {
+                        loading.dismiss();
+                        logout.setClickable(true);
+                        Dialogs.onFailure(context);
                     }
 
 
@@ -246,20 +250,23 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
 
                 @Override
                 public void onFailure(Call<LogoutResponse> call, Throwable t) {
+                    loading.dismiss();
+                    logout.setClickable(true);
                     // context is this activity. The failure dialog is skipped when the screen is
                     // already closing, so no dialog opens over a finishing activity.
                     if (!((Activity) context).isFinishing()) {
                         Dialogs.onFailure(Settings.this);
-                        Log.i("onFailure: ", t.getMessage());
+                        Log.i("onFailure: ", String.valueOf(t.getMessage()));
                     }
                 }
             });
+            return;
         } catch (Exception e) {
             Dialogs.onException(context);
         }
 
-        // These lines run as soon as enqueue returns, before any reply arrives, because the call
-        // is asynchronous.
+        // Reached only when the request could not be made; otherwise the callbacks above close the
+        // dialog and make the row clickable again once the reply arrives.
         logout.setClickable(true);
         loading.dismiss();
 

@@ -176,7 +176,7 @@ public class SubjectSelectionForChat extends Fragment {
             public void onClick(View view) {
 
                 if ("".equals(city)) {
-                    Dialogs.error(context, "Please select your school to chat with ROSE from profile Section");
+                    Dialogs.error(context, "Please select your school to chat with ALICE from profile Section");
                     Intent intent = new Intent(getContext(), General_info.class);
                     getActivity().finish();
                     getActivity().overridePendingTransition(0, 0);
@@ -192,7 +192,7 @@ public class SubjectSelectionForChat extends Fragment {
                         intent.putExtra("shareUri", HomeActivity.intentUri.toString());
                     }
                     intent.putExtra("subjectCode", 1);
-                    intent.putExtra("subjectTitle", "ROSE");
+                    intent.putExtra("subjectTitle", "ALICE");
                     intent.putExtra("profilePic", "");
                     intent.putExtra("backgroundPic", "");
                     startActivity(intent);

@@ -1,10 +1,12 @@
 package shivam.cvm.pinglearn.AppSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -27,10 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shivam.cvm.pinglearn.Constants;
 import shivam.cvm.pinglearn.MainContent.HomeActivity;
 import shivam.cvm.pinglearn.SharedPreferenceHandler;
 import shivam.cvm.pinglearn.TestSupport;
 import shivam.cvm.pinglearn.loginsection.LoginActivity;
+import shivam.cvm.pinglearn.urls;
 import standin.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,37 @@ public class SettingsTest {
         change.findViewById(R.id.changePasswordS).performClick();
         TestSupport.await(() -> "Old password is wrong".equals(dialog().getContentText()));
         assertEquals("secret", user.get("password"));
+    }
+
+    /** Runs step against an API that answers with an HTTP error (no body): no crash, a new failure dialog, no loading left. */
+    private static void failsOnHttpError(Runnable step) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        step.run();
+        TestSupport.await(() -> dialog() != before && Constants.ON_FAILURE_MESSAGE.equals(dialog().getContentText()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
+        }
+    }
+
+    @Test
+    public void changePasswordAndFeedbackShowTheFailureOnAnHttpError() {
+        Activity change = open(settings, R.id.settingchangePassword);
+        Activity list = open(settings, R.id.settingfeeback);
+        TestSupport.await(() -> "No feedback found".equals(ShadowToast.getTextOfLatestToast()));
+        Activity give = open(list, R.id.giveFeedback);
+        urls.baseUrl = urls.baseUrl.replace("/api/", "/none/");
+        type(change, "secret", "better1", "better1");
+        failsOnHttpError(() -> change.findViewById(R.id.changePasswordS).performClick());
+        assertEquals("secret", user.get("password"));
+        failsOnHttpError(() -> give.findViewById(R.id.sendFeedback).performClick());
+        assertEquals(0, server.feedback.size());
+    }
+
+    @Test
+    public void feedbackAndReportListsShowTheFailureOnAnHttpError() {
+        urls.baseUrl = urls.baseUrl.replace("/api/", "/none/");
+        failsOnHttpError(() -> open(settings, R.id.settingfeeback));
+        failsOnHttpError(() -> open(settings, R.id.settingreporthistory));
     }
 
     @Test
