@@ -184,4 +184,26 @@ public class UploadsTest {
         assertEquals(ImageViewClass.class.getName(), viewer.getComponent().getClassName());
         assertEquals(sent.get("attachment"), viewer.getStringExtra("attachment"));
     }
+
+    @Test
+    public void aChatImageWhoseUploadFailsIsFailedATapUploadsAndSendsItAndThePickedPhotoStays() throws Exception {
+        String storage = urls.s3ImageUrlAvatars;
+        urls.s3ImageUrlAvatars = storage + "api/";    // the storage answers 404; the chat reads the setting as it opens
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("subjectCode", 1);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        File photo = png(new File(sdcard, "DCIM/mine.png"), 200);
+        chat.findViewById(R.id.attach).performClick();
+        pick(chat, photo);
+        RecyclerView rows = chat.findViewById(R.id.recycleChat);
+        TestSupport.await(() -> rows.getChildCount() == 1
+                && "Failed".equals(((TextView) rows.getChildAt(0).findViewById(R.id.chatStatus)).getText().toString()));
+
+        urls.s3ImageUrlAvatars = storage;
+        RecyclerView again = Robolectric.buildActivity(ChatActivity.class, open).setup().get().findViewById(R.id.recycleChat);
+        TestSupport.await(() -> again.getChildCount() == 1);
+        again.getChildAt(0).performClick();
+        TestSupport.await(() -> server.messages.size() == 1);
+        assertTrue(stored(server.messages.get(0).get("attachment")).length() > 0);
+        assertTrue(photo.isFile());
+    }
 }

@@ -422,7 +422,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.sendMessage:
-                String message = messageToSend.getText().toString().trim().replaceAll("'", "''");
+                String message = messageToSend.getText().toString().trim();
                 if (AppStatus.
                         getInstance(context).
                         isOnline())
@@ -508,7 +508,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             messageSend, String attachmentLocalURL, String extenstionLocal, long localTime, String sendStatusS, String isSeenS, int sendByMe)
     {
 
-        String s = messageSend.replaceAll("''", "'");
+        String s = messageSend;
 
         cloudMessageID.add(cloud_ID);
         studentID.add(user_ID);
@@ -693,6 +693,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<MessageSentResponse> call, Response<MessageSentResponse> response)
             {
                 MessageSentResponse sentResponse = response.body();
+                // An unsuccessful HTTP response carries no body: the message fails as on a failed call
+                if (sentResponse == null)
+                {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 String status = sentResponse.getStatus();
                 sentResponse.getMsg();
@@ -841,6 +847,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         sendMessageToCloud("", subjectIDOpened, filename, extension, "" + localTime, false, 0);
                         messageSend(user_ID, subjectIDOpened, "", filename, extension);
 
+                    } else if (newState.equals(TransferState.FAILED))
+                    {
+                        // A failed upload comes as this state (the SDK clears the listener before onError)
+                        updateDataFailed("" + localTime);
+                        databaseHelper.failedMsg("" + localTime);
                     }
                 }
             });
@@ -927,7 +938,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         }
 
-        if (file.exists())
+        // Only the app's own photo (a camera shot in its folder) goes; a picked or shared one is the user's
+        if (file.exists() && ff.equals(file.getParentFile()))
         {
             try
             {
@@ -1000,7 +1012,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<ReportResponse> call, Response<ReportResponse> response)
             {
                 ReportResponse reportResponse = response.body();
-                if (reportResponse.getStatus().equals("success"))
+                if (reportResponse != null && reportResponse.getStatus().equals("success"))
                 {
                     success("Thank You!", "We will respond soon.");
                 } else
@@ -1070,6 +1082,39 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     {
         sendStatus.set(pos, "Pending");
         adapter.notifyItemChanged(pos);
+        if (attachment.get(pos).length() > 1)
+        {
+            // An image is uploaded again before it is sent: its upload may be what failed
+            final String filename = attachment.get(pos), extension = extenstion.get(pos), localTime = sendTimePureFormat.get(pos);
+            File local = new File(Environment.getExternalStorageDirectory().toString() + "/Pinglearn/Pinglearn Sent/", filename + "." + extension);
+            transferUtility.upload("pinglearn", filename, local).setTransferListener(new TransferListener()
+            {
+                @Override
+                public void onError(int id, Exception e)
+                {
+                    Log.e(TAG, "Error during upload: " + id, e);
+                }
+
+                @Override
+                public void onProgressChanged(int id, long bytesCurrent, long bytesTotal)
+                {
+                }
+
+                @Override
+                public void onStateChanged(int id, TransferState newState)
+                {
+                    if (newState.equals(TransferState.COMPLETED))
+                    {
+                        sendMessageToCloud("", subjectIDOpened, filename, extension, localTime, false, 0);
+                    } else if (newState.equals(TransferState.FAILED))
+                    {
+                        updateDataFailed(localTime);
+                        databaseHelper.failedMsg(localTime);
+                    }
+                }
+            });
+            return;
+        }
         sendMessageToCloud(message.get(pos), subjectIDOpened, attachment.get(pos), extenstion.get(pos), "" + sendTimePureFormat.get(pos), true, pos);
     }
 
@@ -1104,7 +1149,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         public void onResponse(Call<MessageReceiveResponse> call, Response<MessageReceiveResponse> response)
                         {
                             MessageReceiveResponse receiveResponse = response.body();
-                            if (receiveResponse.getStatus().equals("success"))
+                            if (receiveResponse != null && receiveResponse.getStatus().equals("success"))
                             {
                                 databaseHelper.updateCloudReceiveStatus(values, true);
                             }
@@ -1113,7 +1158,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onFailure(Call<MessageReceiveResponse> call, Throwable t)
                         {
-                            Log.i("onFailure: ", t.getMessage());
+                            Log.i("onFailure: ", "" + t.getMessage());
                         }
                     });
                 }
@@ -1216,6 +1261,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<FirstRunResponse> call, Response<FirstRunResponse> response)
             {
                 FirstRunResponse firstRunResponse = response.body();
+                // An unsuccessful HTTP response carries no body: it fails as a failed call does
+                if (firstRunResponse == null)
+                {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String status = firstRunResponse.getStatus();
                 if ("success".equals(status))
                 {
@@ -1259,6 +1310,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        loading.dismiss();
                     }
                 } else if ("error".equals(status))
                 {
@@ -1324,6 +1376,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     sendMessageToCloud("", subjectIDOpened, filename, "png", "" + localTime, false, 0);
                     messageSend(user_ID, subjectIDOpened, "", filename, "png");
+                } else if (newState.equals(TransferState.FAILED))
+                {
+                    updateDataFailed("" + localTime);
+                    databaseHelper.failedMsg("" + localTime);
                 }
             }
         });

@@ -44,8 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("stuId", userId);
         values.put("teachId", "Pending");
         values.put("subId", "" + subject);
-        // The chat screen doubles quotes for SQL text; a parameter needs them single
-        values.put("msg", message.replace("''", "'"));
+        values.put("msg", message);
         values.put("attachment", attachment);
         values.put("extension", extension);
         values.put("sendTime", localTime);

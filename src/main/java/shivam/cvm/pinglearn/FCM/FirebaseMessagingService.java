@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pinglearn.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,8 +53,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private String sendTime;
     private String messageBy;
 
-    private boolean seen = false;
-
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
@@ -89,6 +88,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String userID = SharedPreferenceHandler.sharedPreferencesGet(getApplicationContext(), "USER_ID");
         String timeStamp = "" + Calendar.getInstance().getTimeInMillis();
         MediaPlayer incomingMedia = MediaPlayer.create(this, R.raw.incoming);
+        incomingMedia.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         incomingMedia.start();
 
         try {
@@ -100,7 +105,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent.setPackage(getPackageName());
             // Wraps the text in the same one-element array shape a student message uses, with
             // teachId "Server", msgBy "1" and the current time in milliseconds.
-            String data = "[{\"_id\":\"\",\"stuId\":\"" + userID + "\",\"teachId\":\"Server\",\"subId\":\"0\",\"msg\":\"" + result + "\",\"attachment\":\"\",\"extension\":\"\",\"sendTime\":\"" + timeStamp + "\",\"msgBy\":\"1\"}]";
+            String data = new JSONArray().put(new JSONObject().put("_id", "").put("stuId", userID).put("teachId", "Server")
+                    .put("subId", "0").put("msg", result).put("attachment", "").put("extension", "")
+                    .put("sendTime", timeStamp).put("msgBy", "1")).toString();
             intent.putExtra("Data", data);
             sendBroadcast(intent);
         } catch (Exception e) {
@@ -117,6 +124,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if ("true".equals(opened) && subject.equals(subjectID)) {
 
             MediaPlayer incomingMedia = MediaPlayer.create(FirebaseMessagingService.this, R.raw.incoming);
+            incomingMedia.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             incomingMedia.start();
 
             try {
@@ -191,8 +204,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
             // Throws NumberFormatException unless subjectID is an integer string. The value is
-            // also the notification id, so a newer message replaces the older one for the same
-            // subject.
+            // also the notification id and the pending intent's request code, so a newer message
+            // replaces the older one for the same subject.
             int subid = Integer.parseInt(subjectID);
 
             intent.putExtra("subjectCode", subid);
@@ -204,16 +217,19 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             if (attachment.length() > 1) {
                 try {
                     URL url = new URL(shivam.cvm.pinglearn.urls.s3ImageUrlAvatars + "pinglearn/" + attachment);
-                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream stream = url.openConnection().getInputStream();
+                    bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notficationicon);
-            // FLAG_UPDATE_CURRENT puts this intent's extras into any pending intent with the same
-            // request code. FLAG_ONE_SHOT lets it fire only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+            // The subject is the request code, so each subject's notification keeps its own pending
+            // intent. FLAG_UPDATE_CURRENT puts this intent's extras into any pending intent with the
+            // same request code. FLAG_ONE_SHOT lets it fire only once.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, subid, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
             // The later setAutoCancel(true) overrides this false, so tapping removes the
             // notification.
@@ -316,8 +332,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             receiveRequest.setStuId(studentID);
 
             // Marks the batch as seen only when the chat screen is open on this message's subject.
-            if (opened.equals("true") && subjectID.equals(subject)) {
-                seen = true;
+            final boolean seen = opened.equals("true") && subjectID.equals(subject);
+            if (seen) {
                 receiveRequest.setSeenBy("0");
             }
 
@@ -344,7 +360,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                 @Override
                 public void onFailure(Call<MessageReceiveResponse> call, Throwable t) {
-                    Log.i("onFailure: ", t.getMessage());
+                    Log.i("onFailure: ", "" + t.getMessage());
                 }
             });
         }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -43,6 +44,7 @@ import shivam.cvm.pinglearn.FCM.FirebaseMessagingService;
 import shivam.cvm.pinglearn.ImageViewClass;
 import shivam.cvm.pinglearn.MainContent.HomeActivity;
 import shivam.cvm.pinglearn.TestSupport;
+import shivam.cvm.pinglearn.urls;
 import standin.ApiServer;
 
 /** The chat jobs (#9-#12) from the app's start, against the API stand-in, with pushes as the push host gives them. */
@@ -53,6 +55,8 @@ public class ChatTest {
     private ApiServer server;
     private Map<String, Object> user;
     private final long now = System.currentTimeMillis();
+    private ActivityController<ChatActivity> chatScreen;
+    private FirebaseMessagingService pushService;
 
     @Before
     public void login() {
@@ -77,13 +81,15 @@ public class ChatTest {
         home.findViewById(subjectRow).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chatScreen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        return chatScreen.get();
     }
 
     private void push(String key, String data) {
         Intent intent = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION)
                 .putExtra("Key1", key).putExtra("Key2", data);
-        Robolectric.buildService(FirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        if (pushService == null) pushService = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+        pushService.onStartCommand(intent, 0, 1);    // one service takes every push, as on a device
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -174,10 +180,12 @@ public class ChatTest {
     @Test
     public void sendShowsSentOrFailedAndATapRetries() {
         ChatActivity chat = chat(home(), R.id.science);
-        send(chat, "Why is the sky blue?");
+        send(chat, "Why's the sky blue?");
         assertEquals("Sending", text(row(chat, 0), R.id.chatStatus));
         TestSupport.await(() -> "Sent".equals(text(row(chat, 0), R.id.chatStatus)));
         assertEquals("1", server.messages.get(0).get("subId"));
+        assertEquals("Why's the sky blue?", server.messages.get(0).get("msg"));
+        assertEquals("Why's the sky blue?", text(row(chat, 0), R.id.chatMessage));
         assertEquals("10 Coins", ((TextView) chat.findViewById(R.id.availableCoins)).getText().toString());
 
         server.stop();
@@ -213,7 +221,7 @@ public class ChatTest {
     }
 
     @Test
-    public void pushesReachTheOpenChat() {
+    public void pushesReachTheOpenChat() throws Exception {
         ChatActivity chat = chat(home(), R.id.maths);
         send(chat, "Is 1 prime?");
         TestSupport.await(() -> "Sent".equals(text(row(chat, 0), R.id.chatStatus)));
@@ -227,9 +235,9 @@ public class ChatTest {
         assertEquals("Seen", text(row(chat, 0), R.id.chatStatus));
         assertEquals("Seen", new DatabaseHelper(app).loadAll(0, "" + (now + 60000)).get(0).isSeen);
 
-        push("1", "Coins added");
-        assertEquals("Coins added", text(row(chat, 2), R.id.chatMessage));
-        assertEquals("Coins added", notice(200));
+        push("1", "Coins \"added\"\nWell done");
+        assertEquals("Coins \"added\"\nWell done", text(row(chat, 2), R.id.chatMessage));
+        assertEquals("Coins \"added\"\nWell done", notice(200));
 
         push("0", tutor("t-2", "0", "", now + 1).replace("\"attachment\":\"\",\"extension\":\"\"",
                 "\"attachment\":\"graph\",\"extension\":\"png\""));
@@ -243,6 +251,39 @@ public class ChatTest {
 
         push("4", "[{\"_id\":\"n1\",\"message\":\"New quiz\",\"type\":\"2\"}]");
         assertEquals("New quiz", notice(200));
+
+        chatScreen.pause();         // closed: a later message stays unseen, each subject's notification opens its chat
+        push("0", tutor("t-3", "0", "Later", now + 10000));
+        push("0", tutor("t-4", "1", "Units?", now + 10000));
+        DatabaseHelper db = new DatabaseHelper(app);
+        TestSupport.await(() -> db.getReceiveACK().isEmpty());
+        assertEquals("No", db.getLastMessage(0)[1]);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int subject : new int[]{0, 1}) {
+            shadowOf(nm).getNotification(subject).contentIntent.send();
+            assertEquals(subject, shadowOf(app).getNextStartedActivity().getIntExtra("subjectCode", -1));
+        }
+    }
+
+    @Test
+    public void anHttpErrorStatusFailsTheCallsAsAFailureDoes() {
+        push("0", tutor("t-1", "0", "x = 4", now - 1000));
+        urls.baseUrl = urls.baseUrl.replace("/api/", "/none/");     // 404, no body: seen ack, message/page, sendmsg, report
+        ChatActivity chat = chat(home(), R.id.maths);
+        assertEquals(1, count(chat));
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+
+        send(chat, "Hello?");
+        TestSupport.await(() -> "Failed".equals(text(row(chat, 1), R.id.chatStatus)));
+        row(chat, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reportmessage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reportbtn).performClick();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals(SweetAlertDialog.ERROR_TYPE, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType());
+
+        urls.baseUrl = urls.baseUrl.replace("/none/", "/api/");
+        row(chat, 1).performClick();
+        TestSupport.await(() -> "Sent".equals(text(row(chat, 1), R.id.chatStatus)));
     }
 
     @Test

@@ -41,9 +41,9 @@ public class DatabaseHelperTest {
         assertEquals(asList("c25", "8000", "Sent"), asList(sent.cloudMessageID, sent.sendTime, sent.sendStatus));
         assertEquals(asList("Pending", "1024", "Failed"), asList(failed.cloudMessageID, failed.sendTime, failed.sendStatus));
 
-        // The chat screen hands text with doubled quotes
+        // The chat screen hands the text as typed, and it is kept so
         db.insertStudent("7", 0, "don''t", "", "", 9000);
-        assertArrayEquals(new String[]{"don't", "Pending"}, db.getLastMessage(0));
+        assertArrayEquals(new String[]{"don''t", "Pending"}, db.getLastMessage(0));
     }
 
     @Test
