@@ -47,6 +47,7 @@ import me.nereo.multi_image_selector.MultiImageSelector;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -142,12 +143,12 @@ public class ProfilePic extends DialogFragment {
         avatarsResponseCall.enqueue(new Callback<AvatarsResponse>() {
             @Override
             public void onResponse(Call<AvatarsResponse> call, Response<AvatarsResponse> response) {
-                loading.dismiss();
                 AvatarsResponse avatarsResponse = response.body();
                 if (avatarsResponse == null) {
-                    Dialogs.onFailure(context);
+                    onFailure(call, new HttpException(response));
                     return;
                 }
+                loading.dismiss();
 
                 bucket = avatarsResponse.getBucket();
                 folder = avatarsResponse.getFolder();

@@ -19,6 +19,7 @@ import com.pinglearn.R;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -232,12 +233,12 @@ public class ChangePasswordAndFeedback extends AppCompatActivity {
                         changePasswordResponseCall.enqueue(new Callback<ChangePasswordResponse>() {
                             @Override
                             public void onResponse(Call<ChangePasswordResponse> call, Response<ChangePasswordResponse> response) {
-                                loading.dismiss();
                                 ChangePasswordResponse changePasswordResponse = response.body();
                                 if(changePasswordResponse==null){
-                                    Dialogs.onFailure(context);
+                                    onFailure(call, new HttpException(response));
                                     return;
                                 }
+                                loading.dismiss();
                                 String status = changePasswordResponse.getStatus();
                                 String msg = changePasswordResponse.getMsg();
                                 if(status.equals("success")){
@@ -287,12 +288,12 @@ public class ChangePasswordAndFeedback extends AppCompatActivity {
             feedbackResponseCall.enqueue(new Callback<FeedbackResponse>() {
                 @Override
                 public void onResponse(Call<FeedbackResponse> call, Response<FeedbackResponse> response) {
-                    loading.dismiss();
                     FeedbackResponse feedbackResponse = response.body();
                     if(feedbackResponse==null){
-                        Dialogs.onFailure(context);
+                        onFailure(call, new HttpException(response));
                         return;
                     }
+                    loading.dismiss();
                     String status = feedbackResponse.getStatus();
                     String msg = feedbackResponse.getMsg();
                     if(status.equals("success")){

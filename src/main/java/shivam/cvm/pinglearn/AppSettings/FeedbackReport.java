@@ -24,6 +24,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -136,7 +137,7 @@ public class FeedbackReport extends AppCompatActivity {
                 public void onResponse(Call<ReportGetResponse> call, Response<ReportGetResponse> response) {
                     ReportGetResponse reportResponse = response.body();
                     if(reportResponse==null){
-                        Dialogs.onFailure(context);
+                        onFailure(call, new HttpException(response));
                         return;
                     }
                     if(reportResponse.getStatus().equals("success")){
@@ -179,7 +180,7 @@ public class FeedbackReport extends AppCompatActivity {
                 public void onResponse(Call<FeebackGetResponse> call, Response<FeebackGetResponse> response) {
                     FeebackGetResponse feedbackResponse = response.body();
                     if(feedbackResponse==null){
-                        Dialogs.onFailure(context);
+                        onFailure(call, new HttpException(response));
                         return;
                     }
                     if(feedbackResponse.getStatus().equals("success")){

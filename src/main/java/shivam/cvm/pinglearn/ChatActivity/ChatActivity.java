@@ -65,6 +65,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -696,7 +697,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // An unsuccessful HTTP response carries no body: the message fails as on a failed call
                 if (sentResponse == null)
                 {
-                    onFailure(call, new IOException("HTTP " + response.code()));
+                    onFailure(call, new HttpException(response));
                     return;
                 }
 
@@ -1264,7 +1265,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // An unsuccessful HTTP response carries no body: it fails as a failed call does
                 if (firstRunResponse == null)
                 {
-                    onFailure(call, new IOException("HTTP " + response.code()));
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 String status = firstRunResponse.getStatus();
