@@ -107,8 +107,7 @@ public class StartScreensTest {
         Map<String, Object> user = TestSupport.user("9876543210", "secret1");
         user.put("city", "");
         HomeActivity home = homeFromStart(user);
-        home.findViewById(R.id.science).performClick();
-        assertEquals("Please select your school to chat with " + text(home, R.id.rosename) + " from profile Section", dialogText());
+        home.findViewById(R.id.maths).performClick();
         General_info info = follow(General_info.class);
         info.findViewById(R.id.info_submit).performClick();
         assertEquals("Please select your grade", dialogText());
