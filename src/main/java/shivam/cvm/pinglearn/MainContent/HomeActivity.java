@@ -18,7 +18,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The page built last: SubjectSelectionForChat writes 0, ProfileFragment 1.
      */
-    public static int HomeActivity_2 = 0;
+    public static int currentPage = 0;
     /**
      * Text shared to the app, "" while nothing is shared.
      */
@@ -56,7 +56,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (HomeActivity_2 == 1) {
+        if (currentPage == 1) {
             showPage(0);
         } else {
             super.onBackPressed();

@@ -117,7 +117,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     void init() {
         // This fragment writes 1 to this shared static and SubjectSelectionForChat writes 0. It
         // holds the value of whichever view was built last.
-        HomeActivity.HomeActivity_2 = 1;
+        HomeActivity.currentPage = 1;
         context = getActivity();
         Typeface bold = Typeface.createFromAsset(getActivity().getAssets(), "Myriad_Pro_Bold.ttf");
         Typeface regular = Typeface.createFromAsset(getActivity().getAssets(), "Myriad_Pro_Regular.ttf");

@@ -98,7 +98,7 @@ public class SubjectSelectionForChat extends Fragment {
         context = getContext();
         loading = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         initLoading();
-        HomeActivity.HomeActivity_2 = 0;
+        HomeActivity.currentPage = 0;
         maths = (LinearLayout) view.findViewById(R.id.maths);
         science = (LinearLayout) view.findViewById(R.id.science);
         mathsLastMsg = (TextView) view.findViewById(R.id.mathsLast);
