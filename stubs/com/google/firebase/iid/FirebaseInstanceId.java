@@ -20,7 +20,7 @@ public class FirebaseInstanceId {
 
     public synchronized String getToken() {
         Context context = application();
-        SharedPreferences preferences = context.getSharedPreferences("firebase_instance_id", 0);
+        SharedPreferences preferences = context.getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
         String token = preferences.getString(TOKEN, null);
         if (token == null) {
             token = UUID.randomUUID().toString();
@@ -35,7 +35,7 @@ public class FirebaseInstanceId {
     }
 
     public synchronized void deleteInstanceId() throws IOException {
-        application().getSharedPreferences("firebase_instance_id", 0).edit().remove(TOKEN).commit();
+        application().getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE).edit().remove(TOKEN).commit();
     }
 
     // The real library gets its context when the app starts; the stand-in asks the framework for the running application.

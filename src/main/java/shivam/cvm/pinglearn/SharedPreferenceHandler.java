@@ -34,26 +34,21 @@ public class SharedPreferenceHandler {
 
     public static void sharedPreferencesPut(Context context, String COL, String VAL) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF, 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String messageToEncrypt = VAL;
-        String messageAfterEncrypt = messageToEncrypt;
-        editor.putString(COL, messageAfterEncrypt);
+        editor.putString(COL, VAL);
         editor.commit();
 
     }
 
     public static String sharedPreferencesGet(Context context, String COL) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF, 0);
-        String messageAfterDecrypt = "";
-        String VAL = "" + sharedPreferences.getString(COL, "NOT AVAILABLE");
-        messageAfterDecrypt = VAL;
-        return messageAfterDecrypt;
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
+        return "" + sharedPreferences.getString(COL, "NOT AVAILABLE");
 
     }
     public static void sharedPreferenceRemove(Context context, String COL) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF, 0); // 0 - for private mode
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(COL);
         editor.commit();

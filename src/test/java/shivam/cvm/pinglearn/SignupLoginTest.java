@@ -123,7 +123,7 @@ public class SignupLoginTest {
 
         // General info left with Back; logged in again on a fresh device, a tap on a tutor asks for it
         info.onBackPressed();
-        app.getSharedPreferences(Constants.SHARED_PREF, 0).edit().clear().commit();
+        app.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE).edit().clear().commit();
         LoginActivity login = openLogin();
         type(login, R.id.username, "9876543210");
         type(login, R.id.password, "secret1");
@@ -223,7 +223,7 @@ public class SignupLoginTest {
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("Asha", SharedPreferenceHandler.sharedPreferencesGet(app, "FIRST_NAME"));
         assertEquals("false", SharedPreferenceHandler.sharedPreferencesGet(app, "BLOCKED"));
-        assertFalse(app.getSharedPreferences(Constants.SHARED_PREF, 0).contains("PASSWORD"));
+        assertFalse(app.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE).contains("PASSWORD"));
     }
 
     @Test
