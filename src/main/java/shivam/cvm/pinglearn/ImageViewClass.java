@@ -10,7 +10,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.pinglearn.R;
 
 import java.io.File;
@@ -52,7 +51,6 @@ public class ImageViewClass extends AppCompatActivity {
                 if (file.exists()) {
                     compURL = file.getAbsolutePath();
                 }
-                GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView);
                 glideLoad(compURL);
             } else {
                 compURL = urls.s3ImageUrlAvatars + "pinglearn" + "/" + attachment;

@@ -193,7 +193,6 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             logoutRequest.setLogout("0");
             logoutRequest.setToken(token);
 
-            logoutAPI.logoutResponse(logoutRequest);
 
             Call<LogoutResponse> logoutResponseCall = logoutAPI.logoutResponse(logoutRequest);
             logoutResponseCall.enqueue(new Callback<LogoutResponse>() {

@@ -194,7 +194,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         Bundle extras = getIntent().getExtras();
         int subjectID = extras.getInt("subjectCode");
         subjectIDOpened = subjectID;
-        extras.getString("subjectTitle");
         if (subjectID == 0)
         {
             subjectTitle.setText("BOB");
@@ -315,14 +314,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 copyMsg = (Button) dialog.findViewById(R.id.copymessage);
                 reportMsg = (Button) dialog.findViewById(R.id.reportmessage);
 
-                final int pos = position;
-
                 copyMsg.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
-                        copy(pos);
+                        copy(position);
                         dialog.dismiss();
                     }
                 });
@@ -331,7 +328,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v)
                     {
-                        if (messageBy.get(pos).equals("1"))
+                        if (messageBy.get(position).equals("1"))
                         {
                             final Dialog dialog1 = new Dialog(context, R.style.full_screen_dialog);
                             dialog1.setContentView(R.layout.reportmessagedialog);
@@ -344,7 +341,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             send = (Button) dialog1.findViewById(R.id.reportbtn);
                             cancel = (Button) dialog1.findViewById(R.id.cancelreport);
 
-                            msg.setText(message.get(pos));
+                            msg.setText(message.get(position));
 
                             send.setOnClickListener(new View.OnClickListener()
                             {
@@ -352,7 +349,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 public void onClick(View v)
                                 {
                                     String reportedNote = reportMsg.getText().toString().trim();
-                                    reportMessage(user_ID, message.get(pos), cloudMessageID.get(pos), reportedNote);
+                                    reportMessage(user_ID, message.get(position), cloudMessageID.get(position), reportedNote);
                                     dialog.dismiss();
                                     dialog1.dismiss();
                                 }
@@ -509,13 +506,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             messageSend, String attachmentLocalURL, String extenstionLocal, long localTime, String sendStatusS, String isSeenS, int sendByMe)
     {
 
-        String s = messageSend;
-
         cloudMessageID.add(cloud_ID);
         studentID.add(user_ID);
         teacherID.add(teacher);
         subjectID.add("" + subjectIDOpened);
-        message.add(s);
+        message.add(messageSend);
         attachment.add(attachmentLocalURL);
         extenstion.add(extenstionLocal);
         sendTimePureFormat.add("" + localTime);
@@ -702,7 +697,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 String status = sentResponse.getStatus();
-                sentResponse.getMsg();
                 if (status.equals("success"))
                 {
                     String cloudID = sentResponse.getData().getId();
@@ -1141,7 +1135,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 receiveRequest.setSeenBy("0");
                 if (values.size() > 0)
                 {
-                    messageReceiveAPI.receiveResponse(receiveRequest);
                     Call<MessageReceiveResponse> receiveResponseCall = messageReceiveAPI.receiveResponse(receiveRequest);
 
                     receiveResponseCall.enqueue(new Callback<MessageReceiveResponse>()
@@ -1254,7 +1247,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         request.setSendTime(sendTimeTo);
         request.setSubId(subID);
         request.setPage(page);
-        firstRunAPI.receiveResponse(request);
         Call<FirstRunResponse> firstRunResponseCall = firstRunAPI.receiveResponse(request);
         firstRunResponseCall.enqueue(new Callback<FirstRunResponse>()
         {

@@ -337,7 +337,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 receiveRequest.setSeenBy("0");
             }
 
-            messageReceiveAPI.receiveResponse(receiveRequest);
             Call<MessageReceiveResponse> receiveResponseCall = messageReceiveAPI.receiveResponse(receiveRequest);
             receiveResponseCall.enqueue(new Callback<MessageReceiveResponse>() {
                 @Override

@@ -330,7 +330,6 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
 
             SendOTPApiForget sendOTPAPIForget = retrofit.create(SendOTPApiForget.class);
             final SendOTPRequest SendotpRequest = new SendOTPRequest();
-            sendOTPAPIForget.sendOTPStatus(SendotpRequest);
             SendotpRequest.setPhone(phoneNumber);
             SendotpRequest.setcCode(selectedCountry.getText().toString());
 
@@ -427,7 +426,6 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
 
             VerifyOTPApiForget verifyOTPApiForget = retrofit.create(VerifyOTPApiForget.class);
             final VerifyOTPRequest verifyOtpRequest = new VerifyOTPRequest();
-            verifyOTPApiForget.verifyOTPResponse(verifyOtpRequest);
 
             verifyOtpRequest.setPhone(phoneNumber);
             String otp1Value = otp1.getText().toString().trim();
@@ -516,7 +514,6 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
 
             ForgetChangePasswordApi changePasswordApi = retrofit.create(ForgetChangePasswordApi.class);
             final ForgetChangePasswordRequest changePasswordRequest = new ForgetChangePasswordRequest();
-            changePasswordApi.changePasswordResponse(changePasswordRequest);
 
             changePasswordRequest.setUsername(phoneNumber);
             changePasswordRequest.setPassword(newPassword);

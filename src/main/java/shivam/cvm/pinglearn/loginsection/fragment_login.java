@@ -276,7 +276,6 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
                     profileTracker = new ProfileTracker() {
                         @Override
                         protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
-                            currentProfile.getId();
                             fbid = currentProfile.getId();
                             profileTracker.stopTracking();
                             signIn();
@@ -359,7 +358,6 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
         Retrofit retrofit = Dialogs.retrofit();
         LoginInApi loginInApi = retrofit.create(LoginInApi.class);
         SignRequest signRequest = new SignRequest();
-        loginInApi.signInStatus(signRequest);
         if (signUpType == 0) {
             signRequest.setUsername(username.getText().toString().trim());
             signRequest.setPassword(password.getText().toString().trim());
@@ -438,7 +436,6 @@ public class fragment_login extends Fragment implements View.OnClickListener, Go
         Log.i("chk: ", "" + localTime1);
         Retrofit retrofit = Dialogs.retrofit();
         ForceUpdateAPI forceUpdateAPI = retrofit.create(ForceUpdateAPI.class);
-        forceUpdateAPI.forceUpdateResponse("hi");
         Call<ForceUpdateResponse> loginResponseCall = forceUpdateAPI.forceUpdateResponse("hi");
         loginResponseCall.enqueue(new Callback<ForceUpdateResponse>() {
             @Override

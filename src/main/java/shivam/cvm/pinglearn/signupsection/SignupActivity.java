@@ -384,7 +384,6 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             Retrofit retrofit = Dialogs.retrofit();
             SignUpApi signUpApi = retrofit.create(SignUpApi.class);
             SignUpRequest signUpRequest = new SignUpRequest();
-            signUpApi.getSignUpStatus(signUpRequest);
             //add value
             signUpRequest.setFirstName(firstNameValue);
             signUpRequest.setSecondName(lastNameValue);
@@ -721,7 +720,6 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             SendOTPApi sendOTPAPI = retrofit.create(SendOTPApi.class);
 
             SendOTPRequest SendotpRequest = new SendOTPRequest();
-            sendOTPAPI.sendOTPStatus(SendotpRequest);
 
             SendotpRequest.setcCode(ISDSelectedCode);
             SendotpRequest.setPhone(mobileValue);
@@ -774,7 +772,6 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             VerifyOTPApi verifyOTPApi = retrofit.create(VerifyOTPApi.class);
 
             VerifyOTPRequest verifyOtpRequest = new VerifyOTPRequest();
-            verifyOTPApi.verifyOTPResponse(verifyOtpRequest);
             if (mobileValue.length() < 2) {
                 loading.dismiss();
                 Toast.makeText(context, "Error with mobile no.", Toast.LENGTH_SHORT).show();
