@@ -122,7 +122,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private int call = 1;
     public static final String mBroadcastStringAction = "CLOUD MESSAGE";
     public static final String mBroadcastStringActionSeen = "Yes got seen Status";
-    private IntentFilter mIntentFilter, mIntentFilter1;
+    private IntentFilter mIntentFilter, mIntentFilterSeen;
 
     private ArrayList<String> cloudMessageID = new ArrayList<>();
     private ArrayList<String> studentID = new ArrayList<>();
@@ -257,7 +257,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     {
         databaseHelper = new DatabaseHelper(context);
         mIntentFilter = new IntentFilter();
-        mIntentFilter1 = new IntentFilter();
+        mIntentFilterSeen = new IntentFilter();
 
     }
 
@@ -298,7 +298,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         getExtras();
 
         mIntentFilter.addAction(mBroadcastStringAction);
-        mIntentFilter1.addAction(mBroadcastStringActionSeen);
+        mIntentFilterSeen.addAction(mBroadcastStringActionSeen);
         Intent serviceIntent = new Intent(this, FirebaseMessagingService.class);
         startService(serviceIntent);
         ItemClickSupport.addTo(recyclerViewChat).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener()
@@ -771,7 +771,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         SharedPreferenceHandler.sharedPreferencesPut(context, "CHAT", "true");
         SharedPreferenceHandler.sharedPreferencesPut(context, "SUBJECT", "" + subjectIDOpened);
         registerReceiver(mReceiver, mIntentFilter);
-        registerReceiver(mReceiver, mIntentFilter1);
+        registerReceiver(mReceiver, mIntentFilterSeen);
 
         try
         {

@@ -214,16 +214,16 @@ public class SubjectSelectionForChat extends Fragment {
     private void showLastMsg() {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         // Element 0 is the preview text and element 1 is its status.
-        String[] L1 = databaseHelper.getLastMessage(0);
-        String[] L2 = databaseHelper.getLastMessage(1);
+        String[] mathsLast = databaseHelper.getLastMessage(0);
+        String[] scienceLast = databaseHelper.getLastMessage(1);
 
-        mathsLastMsg.setText(L1[0]);
-        scienceLastMsg.setText(L2[0]);
+        mathsLastMsg.setText(mathsLast[0]);
+        scienceLastMsg.setText(scienceLast[0]);
 
         try {
             // Any status other than "Seen", including null, is shown bold. A result with no status
             // element throws and is only logged, so the typeface stays as it was.
-            if ("Seen".equals(L1[1])) {
+            if ("Seen".equals(mathsLast[1])) {
                 mathsLastMsg.setTypeface(null, Typeface.NORMAL);
             } else {
                 mathsLastMsg.setTypeface(null, Typeface.BOLD);
@@ -233,7 +233,7 @@ public class SubjectSelectionForChat extends Fragment {
         }
 
         try {
-            if ("Seen".equals(L2[1])) {
+            if ("Seen".equals(scienceLast[1])) {
                 scienceLastMsg.setTypeface(null, Typeface.NORMAL);
             } else {
                 scienceLastMsg.setTypeface(null, Typeface.BOLD);

@@ -154,16 +154,16 @@ public class fragment_forgetpassword extends Fragment implements View.OnClickLis
         backButton = (ImageView) view.findViewById(R.id.backbutton);
 
 
-        Typeface myFont = Typeface.createFromAsset(getActivity().getAssets(), "Myriad_Pro_Bold.ttf");
-        Typeface myFont1 = Typeface.createFromAsset(getActivity().getAssets(), "Myriad_Pro_Regular.ttf");
+        Typeface bold = Typeface.createFromAsset(getActivity().getAssets(), "Myriad_Pro_Bold.ttf");
+        Typeface regular = Typeface.createFromAsset(getActivity().getAssets(), "Myriad_Pro_Regular.ttf");
 
-        toolbarTitle.setTypeface(myFont);
-        resendOtp.setTypeface(myFont);
-        number.setTypeface(myFont1);
-        otp1.setTypeface(myFont1);
-        selectedCountry.setTypeface(myFont1);
-        password.setTypeface(myFont1);
-        confirmPassword.setTypeface(myFont1);
+        toolbarTitle.setTypeface(bold);
+        resendOtp.setTypeface(bold);
+        number.setTypeface(regular);
+        otp1.setTypeface(regular);
+        selectedCountry.setTypeface(regular);
+        password.setTypeface(regular);
+        confirmPassword.setTypeface(regular);
 
 
         String list = loadJSONFromAsset();
