@@ -32,7 +32,7 @@ import shivam.cvm.pinglearn.signupsection.General_info;
 import shivam.cvm.pinglearn.signupsection.SignupActivity;
 import standin.ApiServer;
 
-/** Jobs #4 (sign up / log in with Facebook or Google) and #24 (the refreshed push token is stored and sent). */
+/** Sign up / log in with Facebook or Google, and the refreshed push token, stored and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -39,7 +39,7 @@ import shivam.cvm.pinglearn.loginsection.fragment_login;
 import shivam.cvm.pinglearn.signupsection.General_info;
 import shivam.cvm.pinglearn.signupsection.SignupActivity;
 
-/** Jobs 2 (sign up), 3 (OTP from an SMS), 5 (log in), 6 (forgot password) and the offline dialog. */
+/** Sign up, the OTP from an SMS, log in, forgot password and the offline dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupLoginTest {
 

@@ -38,7 +38,7 @@ import shivam.cvm.pinglearn.loginsection.LoginActivity;
 import shivam.cvm.pinglearn.signupsection.General_info;
 import standin.ApiServer;
 
-/** Jobs 1 (intro), 7 (general info), 8 (home), 16 (profile) and 19 (edit profile). */
+/** The intro, general info, home, profile and edit profile. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
@@ -86,7 +86,7 @@ public class StartScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Job 1's saved login: the app's start goes straight to HomeActivity. */
+    /** A saved login: the app's start goes straight to HomeActivity. */
     private static HomeActivity homeFromStart(Map<String, Object> user) {
         TestSupport.saveLogin(user);
         Robolectric.buildActivity(CompleteHome.class).setup();

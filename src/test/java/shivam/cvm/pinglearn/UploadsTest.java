@@ -48,7 +48,7 @@ import shivam.cvm.pinglearn.ChatActivity.ChatActivity;
 import shivam.cvm.pinglearn.MainContent.HomeActivity;
 import standin.ApiServer;
 
-/** Jobs 17, 18 and 13: images picked, chosen or drawn reach the storage stand-in. */
+/** School ID, profile picture and chat images: images picked, chosen or drawn reach the storage stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadsTest {

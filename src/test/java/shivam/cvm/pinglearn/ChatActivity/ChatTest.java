@@ -47,7 +47,7 @@ import shivam.cvm.pinglearn.TestSupport;
 import shivam.cvm.pinglearn.urls;
 import standin.ApiServer;
 
-/** The chat jobs (#9-#12) from the app's start, against the API stand-in, with pushes as the push host gives them. */
+/** The subject list and the chat from the app's start, against the API stand-in, with pushes as the push host gives them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
