@@ -90,6 +90,7 @@ import shivam.cvm.pinglearn.Util;
 import shivam.cvm.pinglearn.messageSendRetroFirApiThings.MessageSentApi;
 import shivam.cvm.pinglearn.messageSendRetroFirApiThings.MessageSentRequest;
 import shivam.cvm.pinglearn.messageSendRetroFirApiThings.MessageSentResponse;
+import shivam.cvm.pinglearn.urls;
 
 public class ChatActivity extends AppCompatActivity implements View.OnClickListener, RecycleAdapterChat.LoadEarlierMessages
 {
@@ -665,7 +666,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(shivam.cvm.pinglearn.urls.baseUrl)
+                .baseUrl(urls.baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -1123,7 +1124,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             {
                 final List<String> values = databaseHelper.getSeenACK();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(shivam.cvm.pinglearn.urls.baseUrl)
+                        .baseUrl(urls.baseUrl)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 

@@ -38,6 +38,7 @@ import shivam.cvm.pinglearn.MessageReceiveAPI.MessageReceiveAPI;
 import shivam.cvm.pinglearn.MessageReceiveAPI.MessageReceiveRequest;
 import shivam.cvm.pinglearn.MessageReceiveAPI.MessageReceiveResponse;
 import shivam.cvm.pinglearn.SharedPreferenceHandler;
+import shivam.cvm.pinglearn.urls;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
@@ -216,7 +217,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             Bitmap bitmap = null;
             if (attachment.length() > 1) {
                 try {
-                    URL url = new URL(shivam.cvm.pinglearn.urls.s3ImageUrlAvatars + "pinglearn/" + attachment);
+                    URL url = new URL(urls.s3ImageUrlAvatars + "pinglearn/" + attachment);
                     InputStream stream = url.openConnection().getInputStream();
                     bitmap = BitmapFactory.decodeStream(stream);
                     stream.close();

@@ -45,6 +45,7 @@ import shivam.cvm.pinglearn.ProfilePic;
 import shivam.cvm.pinglearn.RippleClass;
 import shivam.cvm.pinglearn.SharedPreferenceHandler;
 import shivam.cvm.pinglearn.Util;
+import shivam.cvm.pinglearn.urls;
 
 /**
  * Shows the signed-in student's profile from shared preferences and uploads a school ID image to
@@ -147,7 +148,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         String name = SharedPreferenceHandler.sharedPreferencesGet(context, "FIRST_NAME");
         // This is the same URL that load() uses, and onResume and reloadImage load the avatar from
         // it. For a USER_ID of 42 it ends in "/profilePicsStudent/42".
-        USER_IMAGE = shivam.cvm.pinglearn.urls.s3ImageUrlAvatars + "pinglearn/profilePicsStudent/" + userID;
+        USER_IMAGE = urls.s3ImageUrlAvatars + "pinglearn/profilePicsStudent/" + userID;
         refreshableAvatarPlaceholder = new AvatarPlaceholder(name, 30);
     }
 
@@ -279,7 +280,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // Setting Profile Picture
         user_ID = SharedPreferenceHandler.sharedPreferencesGet(context, "USER_ID");
         imageLoader = new PicassoLoader();
-        imageLoader.loadImage(profilePic, shivam.cvm.pinglearn.urls.s3ImageUrlAvatars + "pinglearn/profilePicsStudent/" + user_ID, name);
+        imageLoader.loadImage(profilePic, urls.s3ImageUrlAvatars + "pinglearn/profilePicsStudent/" + user_ID, name);
 
         String schoolName = SharedPreferenceHandler.sharedPreferencesGet(context, "SCHOOL");
         String cityName = SharedPreferenceHandler.sharedPreferencesGet(context, "CITY");

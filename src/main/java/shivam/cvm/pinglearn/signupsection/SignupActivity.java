@@ -79,6 +79,7 @@ import shivam.cvm.pinglearn.SignUpRetroFitApiThings.SignUpApi;
 import shivam.cvm.pinglearn.SignUpRetroFitApiThings.SignUpRequest;
 import shivam.cvm.pinglearn.SignUpRetroFitApiThings.SignUpResponse;
 import shivam.cvm.pinglearn.SmsListener;
+import shivam.cvm.pinglearn.urls;
 import shivam.cvm.pinglearn.verifyOTPApi.VerifyOTPApi;
 import shivam.cvm.pinglearn.verifyOTPApi.VerifyOTPRequest;
 import shivam.cvm.pinglearn.verifyOTPApi.VerifyOTPResponse;
@@ -714,7 +715,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(shivam.cvm.pinglearn.urls.baseUrl)
+                    .baseUrl(urls.baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             SendOTPApi sendOTPAPI = retrofit.create(SendOTPApi.class);
@@ -766,7 +767,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             loading.setTitleText("Verifying One Time Password");
             loading.show();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(shivam.cvm.pinglearn.urls.baseUrl)
+                    .baseUrl(urls.baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             VerifyOTPApi verifyOTPApi = retrofit.create(VerifyOTPApi.class);
