@@ -94,7 +94,7 @@ public class ApiServer {
         }
     }
 
-    private static void send(HttpExchange ex, int code, byte[] bytes) throws IOException {
+    static void send(HttpExchange ex, int code, byte[] bytes) throws IOException {
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
@@ -267,8 +267,6 @@ public class ApiServer {
                 out.put("folder", AVATAR_FOLDER);
                 out.put("data", files);
                 return out;
-            case "forceupdate":
-                return reply("success", "Up to date");
             default:
                 return null;
         }

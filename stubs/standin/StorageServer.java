@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,11 +45,11 @@ public class StorageServer {
             f.getParentFile().mkdirs();
             Files.write(f.toPath(), body);
             ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
-            send(ex, 200, new byte[0]);
+            ApiServer.send(ex, 200, new byte[0]);
         } else if (f.isFile()) {
-            send(ex, 200, Files.readAllBytes(f.toPath()));
+            ApiServer.send(ex, 200, Files.readAllBytes(f.toPath()));
         } else {
-            send(ex, 404, new byte[0]);
+            ApiServer.send(ex, 404, new byte[0]);
         }
     }
 
@@ -85,7 +84,7 @@ public class StorageServer {
             out.put("Credentials", credentials);
         }
         ex.getResponseHeaders().set("Content-Type", "application/x-amz-json-1.1");
-        send(ex, 200, gson.toJson(out).getBytes(StandardCharsets.UTF_8));
+        ApiServer.send(ex, 200, gson.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 
     private static String md5(byte[] data) {
@@ -93,13 +92,6 @@ public class StorageServer {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] bytes) throws IOException {
-        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
         }
     }
 }

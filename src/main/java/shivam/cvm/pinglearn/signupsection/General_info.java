@@ -26,6 +26,10 @@ import shivam.cvm.pinglearn.UserDetailsAPI.UserDetailsAPI;
 import shivam.cvm.pinglearn.UserDetailsAPI.UserDetailsRequest;
 import shivam.cvm.pinglearn.UserDetailsAPI.UserDetailsResponse;
 
+import static shivam.cvm.pinglearn.Constants.LOADING_COLOR;
+import static shivam.cvm.pinglearn.Constants.LOADING_CONTENT;
+import static shivam.cvm.pinglearn.Constants.ON_FAILURE_MESSAGE;
+
 /**
  * After sign-up (and when the chat finds no city): grade, city and school are chosen, sent to
  * userdetails with the user's id, saved in the preferences, then HomeActivity opens.
@@ -52,8 +56,8 @@ public class General_info extends AppCompatActivity {
         setContentView(layout());
         context = this;
         loading = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        loading.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-        loading.setTitleText("Please wait");
+        loading.getProgressHelper().setBarColor(Color.parseColor(LOADING_COLOR));
+        loading.setTitleText(LOADING_CONTENT);
         loading.setCancelable(false);
         grade = (Spinner) findViewById(R.id.info_grade);
         city = (EditText) findViewById(R.id.info_city);
@@ -116,7 +120,7 @@ public class General_info extends AppCompatActivity {
                     startActivity(home(home));
                     overridePendingTransition(0, 0);
                 } else {
-                    Dialogs.error(context, body == null ? "Something went wrong" : body.getMsg());
+                    Dialogs.error(context, body == null ? ON_FAILURE_MESSAGE : body.getMsg());
                 }
             }
 
